@@ -1,0 +1,16 @@
+package com.ixmelio.album.cache;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+public class ShaSecurity  {
+    public static byte[] encrypt(byte[] data){
+    	try {
+			java.security.MessageDigest md=MessageDigest.getInstance("SHA-1");
+			byte[] sha1=md.digest(data);
+			return sha1;
+		} catch (NoSuchAlgorithmException e) {
+		}
+		return data;
+    }
+}

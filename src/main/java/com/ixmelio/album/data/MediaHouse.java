@@ -1,0 +1,7 @@
+package com.ixmelio.album.data;
+
+/**
+ * Base type for media houses.
+ */
+public abstract class MediaHouse {
+}
