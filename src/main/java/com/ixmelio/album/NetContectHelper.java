@@ -171,6 +171,7 @@ public class NetContectHelper {
 
     public void jsonRequestByGet(final Map<String,String> params, Listener<JSONObject> responseListener,
             ErrorListener errorListener, String url){
+    	url = url.replace(HTTP_IP, System.getProperty("album.server", HTTP_IP));
     	mHttpUrl = url;
     	JSONObject jsObject=null;
     	if(params!=null){

@@ -1,0 +1,5 @@
+package com.ixmelio.album.ui;
+
+/** A screen-sized image of a media item; no item provides one yet. */
+public interface ScreenNail {
+}

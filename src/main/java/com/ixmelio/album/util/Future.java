@@ -1,0 +1,5 @@
+package com.ixmelio.album.util;
+
+public interface Future<T> {
+    void cancel();
+}

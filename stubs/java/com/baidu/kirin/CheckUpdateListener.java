@@ -1,0 +1,10 @@
+// Stands in for the Baidu update SDK's check callback.
+package com.baidu.kirin;
+
+import com.baidu.kirin.objects.KirinCheckState;
+
+import java.util.HashMap;
+
+public interface CheckUpdateListener {
+    void checkUpdateResponse(KirinCheckState state, HashMap<String, String> dataContainer);
+}

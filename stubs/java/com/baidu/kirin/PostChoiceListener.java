@@ -1,0 +1,8 @@
+// Stands in for the Baidu update SDK's choice callback.
+package com.baidu.kirin;
+
+import org.json.JSONObject;
+
+public interface PostChoiceListener {
+    void PostUpdateChoiceResponse(JSONObject response);
+}

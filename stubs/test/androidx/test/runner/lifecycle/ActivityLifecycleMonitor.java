@@ -1,0 +1,16 @@
+// Stands in for androidx.test:monitor (not served by Maven Central), which Robolectric loads.
+package androidx.test.runner.lifecycle;
+
+import android.app.Activity;
+
+import java.util.Collection;
+
+public interface ActivityLifecycleMonitor {
+    void addLifecycleCallback(ActivityLifecycleCallback callback);
+
+    void removeLifecycleCallback(ActivityLifecycleCallback callback);
+
+    Stage getLifecycleStageOf(Activity activity);
+
+    Collection<Activity> getActivitiesInStage(Stage stage);
+}

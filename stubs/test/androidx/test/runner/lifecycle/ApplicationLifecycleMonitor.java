@@ -1,0 +1,5 @@
+// Stands in for androidx.test:monitor (not served by Maven Central), which Robolectric loads.
+package androidx.test.runner.lifecycle;
+
+public interface ApplicationLifecycleMonitor {
+}

@@ -1,0 +1,4 @@
+// Stands in for androidx.test:monitor (not served by Maven Central), which Robolectric loads.
+package androidx.test.runner.lifecycle;
+
+public enum ApplicationStage { PRE_ON_CREATE, CREATED }
