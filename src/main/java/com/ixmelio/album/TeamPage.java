@@ -119,7 +119,10 @@ public class TeamPage extends ActivityState implements MediaSet.SyncListener, Fl
 		getSlotCenter(slotIndex, center);
 		data.putIntArray(KEY_SET_CENTER, center);
 		data.putString(KEY_MEDIA_PATH, mediaPath);
-		data.putInt(KEY_MEDIA_POSITION, slotIndex);
+		// A slot is a day: the position of its first photo is the media position.
+		int position = 0;
+		for (int i = 0; i < slotIndex; i++) position += mMediaSet.getSubMediaSet(i).getMediaItemCount();
+		data.putInt(KEY_MEDIA_POSITION, position);
 		Log.e(TAG, "mediaPath: " + mediaPath);
 		mActivity.getStateManager().switchState(PhotoCardPage.class, data);
     }

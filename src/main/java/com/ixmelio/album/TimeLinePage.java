@@ -128,8 +128,10 @@ public class TimeLinePage extends ActivityState implements MediaSet.SyncListener
         getSlotCenter(slotIndex, center);
         data.putIntArray(KEY_SET_CENTER, center);
         data.putString(KEY_MEDIA_PATH, mediaPath);
-        // The tapped slot index is passed on as the media position.
-        data.putInt(KEY_MEDIA_POSITION, slotIndex);
+        // A slot is a day: the position of its first photo is the media position.
+        int position = 0;
+        for (int i = 0; i < slotIndex; i++) position += mMediaSet.getSubMediaSet(i).getMediaItemCount();
+        data.putInt(KEY_MEDIA_POSITION, position);
         data.putInt(KEY_SHOW_MODE, mMode);
         Log.e(TAG, "mediaPath: " + mediaPath);
         mActivity.getStateManager().switchState(PhotoCardPage.class, data);

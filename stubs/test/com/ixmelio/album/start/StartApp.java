@@ -11,6 +11,7 @@ import com.ixmelio.album.GLRootPane;
 import com.ixmelio.album.data.MediaItem;
 import com.ixmelio.album.data.MediaObject;
 import com.ixmelio.album.data.MediaSet;
+import com.ixmelio.album.server.AlbumServer;
 import com.ixmelio.album.stubs.MediaStoreProvider;
 import com.ixmelio.album.ui.AbstractDataLoader;
 import com.ixmelio.album.ui.GLRootView;
@@ -38,6 +39,7 @@ public class StartApp {
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         MediaStoreProvider.install();
+        AlbumServer.start();
         long now = System.currentTimeMillis();
         MediaStoreProvider.addImage(context, "Pictures/Home", "garden.jpg", now - 40 * DAY, 640, 480, 0x4caf50);
         MediaStoreProvider.addImage(context, "DCIM/Trip", "beach.jpg", now - 2 * DAY, 640, 480, 0x2196f3);

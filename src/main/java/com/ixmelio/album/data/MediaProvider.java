@@ -81,35 +81,35 @@ public abstract class MediaProvider {
 	/**
 	 * Returns -1 on failure; outside batch mode the database closes after the write.
 	 */
-	public long insert(int type, ContentValues values) {
+	public synchronized long insert(int type, ContentValues values) {
 		long result = -1;
 		try {
             SQLiteDatabase db = mDBHelper.getWritableDatabase();
             result = db.insert(getTableNameByUri(type), null, values);
 	    } finally {
-	    	if (!mIsBatch) mDBHelper.close();
+	    	if (!mIsBatch && mQueryOpenCount == 0) mDBHelper.close();
 	    }
 		return result;
 	}
 	
-	public int delete(int type, String selection, String[] selectionArgs) {
+	public synchronized int delete(int type, String selection, String[] selectionArgs) {
 		int result = -1;
 		try {
             SQLiteDatabase db = mDBHelper.getWritableDatabase();
             result = db.delete(getTableNameByUri(type), selection, selectionArgs);
 		} finally {
-			if (!mIsBatch) mDBHelper.close();
+			if (!mIsBatch && mQueryOpenCount == 0) mDBHelper.close();
 		}
 		return result;
 	}
 	
-	public int update(int type, ContentValues values, String whereClause, String[] whereArgs) {
+	public synchronized int update(int type, ContentValues values, String whereClause, String[] whereArgs) {
 		int result = -1;
 		try {
 		    SQLiteDatabase db = mDBHelper.getWritableDatabase();
 		    result = db.update(getTableNameByUri(type), values, whereClause, whereArgs);
 		} finally {
-			if(!mIsBatch) mDBHelper.close();
+			if(!mIsBatch && mQueryOpenCount == 0) mDBHelper.close();
 		}
 		return result;
 	}

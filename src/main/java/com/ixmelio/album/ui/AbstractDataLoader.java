@@ -102,12 +102,14 @@ public abstract class AbstractDataLoader {
     }
 
     public void resume() {
+        if (mReloadThread != null) return;
         mSource.addContentListener(mContentListener);
         mReloadThread = new ReloadThread();
         mReloadThread.start();
     }
 
     public void pause() {
+        if (mReloadThread == null) return;
         mReloadThread.terminate();
         mReloadThread = null;
         mSource.removeContentListener(mContentListener);

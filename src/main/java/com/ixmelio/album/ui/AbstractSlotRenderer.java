@@ -27,7 +27,6 @@ public abstract class AbstractSlotRenderer {
     protected SlotFilter mSlotFilter;
     protected SelectionManager mSelectionManager;
     protected int mPressedIndex = -1;
-    protected boolean mShowItemAnim;
     private final boolean mShowPressed;
     private ResourceTexture mVideoOverlay;
 
@@ -69,8 +68,8 @@ public abstract class AbstractSlotRenderer {
         setPressedIndex(-1);
     }
 
+    /** Renderers whose items play an animation when prepared override this. */
     public void setShowItemAnim(boolean show) {
-        mShowItemAnim = show;
     }
 
     void onVisibleRangeChanged(int start, int end) {

@@ -8,6 +8,7 @@ import android.view.animation.Interpolator;
 import android.widget.Scroller;
 
 import com.andorid.gallery3d.glrender.GLCanvas;
+import com.andorid.gallery3d.glrender.GLRoot;
 import com.andorid.gallery3d.glrender.RelativePosition;
 import com.andorid.gallery3d.glrender.StringTexture;
 import com.android.gallery3d.anim.AnimationTime;
@@ -155,7 +156,15 @@ public class GLSlotView extends GLView implements PaperRenderer {
         if (start != mLastVisibleStart || end != mLastVisibleEnd) {
             mLastVisibleStart = start;
             mLastVisibleEnd = end;
-            if (mRenderer != null) mRenderer.onVisibleRangeChanged(start, end);
+            if (mRenderer == null) return;
+            // Layout may run on a worker thread; the window changes only under the render lock.
+            GLRoot root = getGLRoot();
+            if (root != null) root.lockRenderThread();
+            try {
+                mRenderer.onVisibleRangeChanged(start, end);
+            } finally {
+                if (root != null) root.unlockRenderThread();
+            }
         }
     }
 
@@ -265,10 +274,13 @@ public class GLSlotView extends GLView implements PaperRenderer {
         if (requestFlags != 0) {
             mRenderFinished = false;
             if ((requestFlags & 2) != 0) invalidate();
-        } else if (!mRenderFinished) {
+        } else {
             mRenderFinished = true;
-            mLoadingContent = false;
-            if (mRenderer != null) mRenderer.renderFinished();
+            // New content has been drawn in full: the page differs from any earlier shot.
+            if (mLoadingContent) {
+                mLoadingContent = false;
+                if (mRenderer != null) mRenderer.renderFinished();
+            }
         }
     }
 

@@ -56,7 +56,7 @@ public class GLView {
     private ArrayList<GLView> mComponents;
     private GLView mMotionTarget;
     private int mVisibility = VISIBLE;
-    private int mGravity;
+    private int mGravity = Gravity.LEFT;
     private boolean mAlignParentBottom;
 
     public GLView() {

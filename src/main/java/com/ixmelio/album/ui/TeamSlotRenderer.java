@@ -163,6 +163,10 @@ public class TeamSlotRenderer extends AbstractSlotRenderer {
         return renderRequestFlags;
     }
 
+    public void setShowItemAnim(boolean isShowItemAnim) {
+        this.isShowItemAnim = isShowItemAnim;
+    }
+
     @Override
     public void setModel(AbstractSlidingWindow model) {
         super.setModel(model);

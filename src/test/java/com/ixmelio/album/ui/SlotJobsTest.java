@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import com.ixmelio.album.ActivityState;
 import com.ixmelio.album.Gallery;
 import com.ixmelio.album.GLRootPane;
+import com.ixmelio.album.data.MediaItem;
 import com.ixmelio.album.stubs.MediaStoreProvider;
 
 import org.junit.After;
@@ -37,6 +38,7 @@ public class SlotJobsTest {
     private static final long DAY = 24L * 3600 * 1000;
     private static final long NOW = 1760000000000L;
 
+    private org.robolectric.android.controller.ActivityController<Gallery> mController;
     private Gallery mGallery;
     private GLRootView mRoot;
     private GL10 mGL;
@@ -46,12 +48,14 @@ public class SlotJobsTest {
     public void setUp() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         MediaStoreProvider.install();
+        // Offline, as the board only backs up over the network.
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(null);
         MediaStoreProvider.addImage(context, "DCIM/Trip", "a.jpg", NOW - 2 * DAY, 64, 48, 0x2196f3);
         MediaStoreProvider.addImage(context, "DCIM/Trip", "b.jpg", NOW - DAY, 48, 64, 0x795548);
         MediaStoreProvider.addImage(context, "DCIM/Trip", "c.jpg", NOW - DAY + 60000, 64, 48, 0xff9800);
-        mGallery = Robolectric.buildActivity(Gallery.class).setup().get();
+        mController = Robolectric.buildActivity(Gallery.class).setup();
+        mGallery = mController.get();
         mGL = (GL10) Proxy.newProxyInstance(GL11.class.getClassLoader(), new Class<?>[] {GL11.class},
                 (proxy, method, args) -> method.getReturnType().isPrimitive()
                         && method.getReturnType() != void.class
@@ -65,6 +69,7 @@ public class SlotJobsTest {
     @After
     public void tearDown() {
         mGLThreadOn = false;
+        mController.pause().stop().destroy();
     }
 
     /** Plays the GL thread and the main looper for a while. */
@@ -137,6 +142,7 @@ public class SlotJobsTest {
         assertEquals(3, window.size());
         assertEquals(3, board.getVisibleEnd());
         assertTrue(((AlbumSlidingWindow.AlbumEntry) window.get(0)).bitmapTexture != null);
+        assertTrue(board.isRenderFinished());
         tapSlot(1);
         drawWithGLThread(() -> { }, 20);
         assertEquals("PhotoCardPage", top().getClass().getSimpleName());
@@ -152,13 +158,12 @@ public class SlotJobsTest {
         assertEquals(3, window.size());
         assertEquals(1, cards.getVisibleStart());
         AlbumSlidingWindow.AlbumEntry entry = (AlbumSlidingWindow.AlbumEntry) window.get(1);
-        com.ixmelio.album.data.MediaItem item = (com.ixmelio.album.data.MediaItem) entry.item;
+        MediaItem item = (MediaItem) entry.item;
+        assertTrue(entry.barView != null);
         boolean liked = item.isLike();
         entry.barView.onButtonClick(0);
         frames(30);
         assertEquals(!liked, item.isLike());
-        mGallery.getDataManager().getMediaSet("/local/image").reload();
-        assertEquals(!liked, ((com.ixmelio.album.data.MediaItem) window.get(1).item).isLike());
 
         drawWithGLThread(() -> tapSlot(1), 30);
         assertEquals("PhotoPage", top().getClass().getSimpleName());
@@ -166,6 +171,8 @@ public class SlotJobsTest {
         frames(10);
         assertEquals("PhotoCardPage", top().getClass().getSimpleName());
         assertEquals(1, slotView().getVisibleStart());
+        window = slotView().getSlotRenderer().getSlidingWindow();
+        assertEquals(!liked, ((MediaItem) window.get(1).item).isLike());
     }
 
     @Test

@@ -17,9 +17,17 @@ import com.ixmelio.album.R;
 import com.ixmelio.album.data.Path;
 import com.ixmelio.album.stubs.MediaStoreProvider;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,11 +54,16 @@ public class TaskExecutorTest {
         }
     };
 
-    private int waitResult() throws Exception {
-        for (int i = 0; i < 500 && mResult[0] == 0; i++) {
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+        assertTrue(done.call());
+    }
+
+    private int waitResult() throws Exception {
+        waitFor(() -> mResult[0] != 0);
         return mResult[0];
     }
 
@@ -97,5 +110,42 @@ public class TaskExecutorTest {
         mResult[0] = 0;
         new TaskExecutor(mActivity).startNetAction(R.id.action_sync, null, mListener, false, false);
         assertEquals(4, waitResult());
+    }
+
+    @Test
+    public void requestThatDidNotGetThroughIsSentAgainLater() throws Exception {
+        ServerSocket probe = new ServerSocket(0, 0, InetAddress.getByName("127.0.0.1"));
+        int port = probe.getLocalPort();
+        probe.close();
+        String server = System.getProperty("album.server");
+        System.setProperty("album.server", "http://127.0.0.1:" + port);
+        HttpServer http = HttpServer.create();
+        try {
+            Map<String, String> params = new HashMap<String, String>();
+            params.put("content", "hello");
+            new TaskExecutor(mActivity).startNetAction(R.id.action_feedback, params, mListener);
+            assertEquals(2, waitResult());
+
+            List<String> received = new CopyOnWriteArrayList<String>();
+            http.bind(new InetSocketAddress("127.0.0.1", port), 0);
+            http.createContext("/", ex -> {
+                received.add(ex.getRequestURI().getQuery());
+                byte[] body = "{\"result\":1}".getBytes("UTF-8");
+                ex.sendResponseHeaders(200, body.length);
+                ex.getResponseBody().write(body);
+                ex.close();
+            });
+            http.start();
+            new TaskExecutor(mActivity).doBackupUrlTask();
+            waitFor(() -> received.size() == 1);
+            assertTrue(received.get(0).contains("content=hello"));
+            // Once through, it is no longer kept.
+            waitFor(() -> mActivity.getSharedPreferences("backup_url", 0)
+                    .getStringSet("urls", null).isEmpty());
+        } finally {
+            http.stop(0);
+            if (server == null) System.clearProperty("album.server");
+            else System.setProperty("album.server", server);
+        }
     }
 }
