@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,18 +29,25 @@ import com.ixmelio.album.data.SecretAlbum;
 import com.ixmelio.album.data.SecretHouse;
 import com.ixmelio.album.stubs.MediaStoreProvider;
 import com.ixmelio.album.ui.AbstractSlidingWindow;
-import com.ixmelio.album.ui.SelectionManager;
-import com.ixmelio.album.ui.TaskExecutor;
+import com.ixmelio.album.ui.AlbumSlidingWindow;
+import com.ixmelio.album.ui.GLRootView;
+import com.ixmelio.album.ui.PhotoCardSlotView;
 
 import java.io.File;
+import java.lang.reflect.Array;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import javax.microedition.khronos.opengles.GL10;
+import javax.microedition.khronos.opengles.GL11;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -52,23 +61,6 @@ public class ActionsTest {
         MediaStoreProvider.install();
         mApp = (AlbumApp) RuntimeEnvironment.getApplication();
         mStorage = Environment.getExternalStorageDirectory();
-    }
-
-    static class Done implements TaskExecutor.ProgressListener {
-        volatile int result;
-
-        public void onProgressUpdate(int index) {
-        }
-
-        public void onProgressComplete(int result) {
-            this.result = result;
-        }
-
-        public void onConfirmDialogShown() {
-        }
-
-        public void onConfirmDialogDismissed(boolean confirmed) {
-        }
     }
 
     private Path photo(String dir, String name, long dateTaken) throws Exception {
@@ -196,16 +188,42 @@ public class ActionsTest {
 
     @Test
     public void recycleBinListsRemovedPhotosRecoversOneAndDeletesTheRest() throws Exception {
-        Path a = photo("DCIM/Camera", "a.jpg", 2000);
-        Path b = photo("DCIM/Camera", "b.jpg", 1000);
-        // A public photo deleted through an executor goes to the recycle bin.
-        SelectionManager selection = new SelectionManager(null, false);
-        selection.toggle(a);
-        selection.toggle(b);
-        Done done = new Done();
-        new TaskExecutor(Robolectric.buildActivity(Activity.class).get(), selection)
-                .onMenuClicked(R.id.action_delete, null, done);
-        waitFor(() -> done.result == 1);
+        photo("DCIM/Camera", "a.jpg", 2000);
+        photo("DCIM/Camera", "b.jpg", 1000);
+        // Each photo is removed on the cards: the bar's "more" button, then delete in its menu.
+        Gallery g = gallery();
+        GLRootView root = g.getGLRootView();
+        GL10 gl = (GL10) Proxy.newProxyInstance(GL11.class.getClassLoader(), new Class<?>[] {GL11.class},
+                (proxy, m, args) -> m.getReturnType().isPrimitive() && m.getReturnType() != void.class
+                        ? Array.get(Array.newInstance(m.getReturnType(), 1), 0) : null);
+        root.onSurfaceCreated(gl, null);
+        root.onSurfaceChanged(gl, 720, 1280);
+        AtomicBoolean on = new AtomicBoolean(true);
+        Thread glThread = new Thread(() -> {
+            while (on.get()) {
+                root.onDrawFrame(gl);
+                SystemClock.sleep(5);
+            }
+        });
+        glThread.start();
+        try {
+            waitFor(() -> loaded(g) == 2);
+            ((PhotoBoardPage) g.getStateManager().getTopState()).onSingleTapUp(0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            PhotoCardSlotView cards = (PhotoCardSlotView) ((GLRootPane) root.getContentPane()).getSlotView();
+            for (int left = 1; left >= 0; left--) {
+                AlbumSlidingWindow.AlbumEntry[] e = new AlbumSlidingWindow.AlbumEntry[1];
+                waitFor(() -> (e[0] = (AlbumSlidingWindow.AlbumEntry) cards.getSlotRenderer()
+                        .getSlidingWindow().get(0)) != null && e[0].barView != null);
+                e[0].barView.onButtonClick(3);
+                cards.getMenuView().findViewById(R.id.action_delete).performClick();
+                int n = left;
+                waitFor(() -> loaded(g) == n);
+            }
+        } finally {
+            on.set(false);
+            glThread.join();
+        }
         File fileA = new File(mStorage, "DCIM/Camera/a.jpg");
         File fileB = new File(mStorage, "DCIM/Camera/b.jpg");
         assertFalse(fileA.exists() || inMediaStore(fileA) || fileB.exists());
