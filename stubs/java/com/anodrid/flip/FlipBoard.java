@@ -16,7 +16,6 @@ public class FlipBoard {
     private static final int AUTO_DURATION = 300;
 
     private final FlipView mFlipView;
-    private FlipTexture mDefaultTexture;
     private FlipPaper mPaper;
     private int mFromPage;
     private int mToPage;
@@ -35,7 +34,6 @@ public class FlipBoard {
     }
 
     public void setDefaultTexture(FlipTexture texture) {
-        mDefaultTexture = texture;
     }
 
     synchronized void start(FlipPaper paper, int fromPage, int toPage, int direct, float downX, float downY) {

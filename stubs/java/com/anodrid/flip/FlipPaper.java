@@ -2,14 +2,12 @@
 package com.anodrid.flip;
 
 public class FlipPaper {
-    private final boolean mIsBox;
     private final boolean mIsGLView;
     private final PaperRenderer mRenderer;
     private final PaperTextureAdapter mAdapter;
 
     public FlipPaper(boolean isBox, boolean isGLView, PaperRenderer renderer,
             PaperTextureAdapter adapter) {
-        mIsBox = isBox;
         mIsGLView = isGLView;
         mRenderer = renderer;
         mAdapter = adapter;
@@ -25,9 +23,5 @@ public class FlipPaper {
 
     public boolean isGLView() {
         return mIsGLView;
-    }
-
-    public boolean isBox() {
-        return mIsBox;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the flip library's FlipTexture: a snapshot of one page for the flip; copies nothing from a GPU, keeps its size and state.
+// Stand-in for the flip library's FlipTexture: a snapshot of one page for the flip; copies nothing from a GPU, keeps its state.
 package com.anodrid.flip;
 
 import android.graphics.Bitmap;
@@ -6,26 +6,14 @@ import android.graphics.Bitmap;
 import javax.microedition.khronos.opengles.GL10;
 
 public class FlipTexture {
-    private final int mWidth;
-    private final int mHeight;
     private volatile boolean mNeedRefresh;
     private volatile boolean mDestroyed;
 
     public FlipTexture(GL10 gl, int width, int height) {
-        mWidth = width;
-        mHeight = height;
     }
 
     public static FlipTexture createTexture(Bitmap bitmap, GL10 gl) {
         return new FlipTexture(gl, bitmap.getWidth(), bitmap.getHeight());
-    }
-
-    public int getWidth() {
-        return mWidth;
-    }
-
-    public int getHeight() {
-        return mHeight;
     }
 
     public void setNeedRefresh(boolean needRefresh) {

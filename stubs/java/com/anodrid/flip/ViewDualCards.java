@@ -1,19 +1,11 @@
-// Stand-in for the flip library's ViewDualCards: the two textured halves of a page; draws nothing, keeps texture and angles.
+// Stand-in for the flip library's ViewDualCards: the two textured halves of a page; draws nothing.
 package com.anodrid.flip;
 
 import javax.microedition.khronos.opengles.GL10;
 
 public class ViewDualCards {
     public static class Card {
-        private FlipTexture mTexture;
-        private float mAngle;
-
-        public void setTexture(FlipTexture texture) {
-            mTexture = texture;
-        }
-
         public void setAngle(float angle) {
-            mAngle = angle;
         }
 
         public void draw(GL10 gl) {
@@ -35,7 +27,5 @@ public class ViewDualCards {
     }
 
     public void initCards(FlipTexture texture) {
-        mTopCard.setTexture(texture);
-        mBottomCard.setTexture(texture);
     }
 }

@@ -1,4 +1,4 @@
-// Stands in for the Baidu update SDK's check callback.
+// Stands in for the update-check SDK's check callback.
 package com.baidu.kirin;
 
 import com.baidu.kirin.objects.KirinCheckState;

@@ -1,4 +1,4 @@
-// Stands in for the Baidu update SDK's choice constants.
+// Stands in for the update-check SDK's choice constants.
 package com.baidu.kirin;
 
 public class KirinConfig {

@@ -1,4 +1,4 @@
-// Stands in for the Baidu update SDK's choice callback.
+// Stands in for the update-check SDK's choice callback.
 package com.baidu.kirin;
 
 import org.json.JSONObject;

@@ -1,4 +1,4 @@
-// Stands in for the Baidu update SDK: asks the album server (system property album.server) for the newest version.
+// Stands in for the update-check SDK: asks the album server (system property album.server) for the newest version.
 package com.baidu.kirin;
 
 import android.content.Context;

@@ -1,24 +1,15 @@
-// Stands in for the Baidu page-view analytics SDK: keeps the pages started and not yet ended.
+// Stands in for the page-view analytics SDK: nothing is collected or sent from this machine.
 package com.baidu.mobstat;
 
 import android.content.Context;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class StatService {
-    private static boolean sDebugOn;
-    private static final List<String> sOpenPages = new ArrayList<String>();
-
     public static void setDebugOn(boolean on) {
-        sDebugOn = on;
     }
 
-    public static synchronized void onPageStart(Context context, String pageName) {
-        sOpenPages.add(pageName);
+    public static void onPageStart(Context context, String pageName) {
     }
 
-    public static synchronized void onPageEnd(Context context, String pageName) {
-        sOpenPages.remove(pageName);
+    public static void onPageEnd(Context context, String pageName) {
     }
 }

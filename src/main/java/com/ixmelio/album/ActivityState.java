@@ -2,7 +2,6 @@ package com.ixmelio.album;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -47,9 +46,6 @@ public abstract class ActivityState {
     }
 
     protected void onStateResult(int requestCode, int resultCode, Intent data) {
-    }
-
-    protected void onConfigurationChanged(Configuration config) {
     }
 
     /** Shows this state's content again without resuming it. */

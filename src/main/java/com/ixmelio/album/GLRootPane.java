@@ -14,8 +14,7 @@ import com.ixmelio.album.util.GalleryUtils;
 
 /**
  * Content pane of a page: the title bar on top, the slot view below it (or under it when the bar
- * floats, style 2), an optional full-size view over both, seen from an eye position that follows
- * the device tilt.
+ * floats, style 2), seen from an eye position that follows the device tilt.
  */
 public class GLRootPane extends GLView {
     /** Eye distance from the screen, in dp. */
@@ -66,7 +65,6 @@ public class GLRootPane extends GLView {
         }
         mSlotView.layout(0, slotTop, width, bottom - top + slotTop);
         if (mBarView != null) mBarView.layout(0, 0, width, barHeight);
-        if (mListener != null) mListener.layout(0, 0, right, bottom);
         GalleryUtils.setViewPointMatrix(mMatrix, getWidth() / 2 + mX, getHeight() / 2 + mY, mZ);
     }
 

@@ -6,38 +6,25 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
-import android.view.GestureDetector;
-import android.view.MotionEvent;
 
 import com.andorid.gallery3d.glrender.BitmapTexture;
 import com.andorid.gallery3d.glrender.GLCanvas;
 import com.anodrid.flip.FlipPaper;
 import com.anodrid.flip.FlipPaperOwner;
 import com.ixmelio.album.data.MediaItem;
-import com.ixmelio.album.data.MediaSet;
-import com.ixmelio.album.ui.GLGestureDetector;
 import com.ixmelio.album.ui.GLView;
 import com.ixmelio.album.ui.SynchronizedHandler;
 import com.ixmelio.album.util.Future;
 import com.ixmelio.album.util.ThreadPool;
 
-import java.util.ArrayList;
-
-/**
- * Full-screen viewer of one photo of a set; a fling shows the next or previous one. Back returns
- * the shown photo's path as "return-index-hint".
- */
+/** Full-screen viewer of one photo. Back returns its path as "return-index-hint". */
 public class PhotoPage extends ActivityState implements FlipPaperOwner {
     private static final String TAG = "PhotoPage";
 
-    public static final String KEY_INDEX_HINT = "index-hint";
-    public static final String KEY_MEDIA_SET_PATH = "media-set-path";
     public static final String KEY_MEDIA_ITEM_PATH = "media-item-path";
     public static final String KEY_RETURN_INDEX_HINT = "return-index-hint";
 
-    private MediaSet mMediaSet;
     private MediaItem mItem;
-    private int mIndex;
     private GLRootPane mRootPane;
     private PhotoView mPhotoView;
     private Handler mHandler;
@@ -45,10 +32,8 @@ public class PhotoPage extends ActivityState implements FlipPaperOwner {
 
     @Override
     public void onCreate(Bundle data, Bundle restoreState) {
-        mMediaSet = mActivity.getDataManager().getMediaSet(data.getString(KEY_MEDIA_SET_PATH));
         mItem = (MediaItem) mActivity.getDataManager().getMediaObject(
                 data.getString(KEY_MEDIA_ITEM_PATH));
-        mIndex = data.getInt(KEY_INDEX_HINT, 0);
         mHandler = new SynchronizedHandler(mActivity.getGLController().getGLRoot());
         mPhotoView = new PhotoView(mActivity);
         mRootPane = new GLRootPane(mActivity) {
@@ -82,29 +67,17 @@ public class PhotoPage extends ActivityState implements FlipPaperOwner {
         super.onBackPressed();
     }
 
-    /** Moves to the photo at index + step of the set, if there is one. */
-    private void showPhoto(int step) {
-        if (mMediaSet == null) return;
-        ArrayList<MediaItem> items = mMediaSet.getMediaItem(mIndex + step, 1);
-        if (mIndex + step < 0 || items.isEmpty()) return;
-        mIndex += step;
-        mItem = items.get(0);
-        loadPhoto();
-    }
-
     private void loadPhoto() {
-        if (mLoadTask != null) mLoadTask.cancel();
-        final MediaItem item = mItem;
         mLoadTask = mActivity.getThreadPool().submit(new ThreadPool.Job<Void>() {
             @Override
             public Void run(final ThreadPool.JobContext jc) {
-                final Bitmap bitmap = item.requestImage(MediaItem.IMAGE_SIZE_TYPE_SCREEN).run(jc);
+                final Bitmap bitmap = mItem.requestImage(MediaItem.IMAGE_SIZE_TYPE_SCREEN).run(jc);
                 if (bitmap == null || jc.isCancelled()) return null;
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (!jc.isCancelled()) mPhotoView.setPhoto(new BitmapTexture(bitmap),
-                                item.getRotation());
+                                mItem.getRotation());
                     }
                 });
                 return null;
@@ -121,23 +94,14 @@ public class PhotoPage extends ActivityState implements FlipPaperOwner {
     public void clearTextures() {
     }
 
-    /** Draws the photo fitted and centred on the page background; flings change the photo. */
+    /** Draws the photo fitted and centred on the page background. */
     private class PhotoView extends GLView {
         private final int mBackground;
-        private final GLGestureDetector mGestureDetector;
         private BitmapTexture mTexture;
         private int mRotation;
 
         PhotoView(Context context) {
             mBackground = context.getResources().getColor(R.color.photopage_background);
-            mGestureDetector = new GLGestureDetector(context,
-                    new GestureDetector.SimpleOnGestureListener() {
-                        @Override
-                        public boolean onFling(MotionEvent e1, MotionEvent e2, float vx, float vy) {
-                            if (Math.abs(vx) > Math.abs(vy)) showPhoto(vx < 0 ? 1 : -1);
-                            return true;
-                        }
-                    });
         }
 
         void setPhoto(BitmapTexture texture, int rotation) {
@@ -145,12 +109,6 @@ public class PhotoPage extends ActivityState implements FlipPaperOwner {
             mTexture = texture;
             mRotation = rotation;
             invalidate();
-        }
-
-        @Override
-        protected boolean onTouch(MotionEvent event) {
-            mGestureDetector.onTouchEvent(event);
-            return true;
         }
 
         @Override

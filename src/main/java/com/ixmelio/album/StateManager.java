@@ -9,7 +9,6 @@ import android.view.MenuItem;
 import com.anodrid.flip.FlipBox;
 import com.anodrid.flip.FlipPaper;
 import com.anodrid.flip.FlipPaperOwner;
-import com.ixmelio.album.common.Log;
 import com.ixmelio.album.ui.GLRootView;
 import com.ixmelio.album.ui.GLRootViewFlip;
 
@@ -22,7 +21,6 @@ import java.util.Stack;
  * activity take turns at the bottom of the stack.
  */
 public class StateManager {
-    private static final String TAG = "StateManager";
     private static final String KEY_MEDIA_PATH = "media-path";
 
     private final AbstractAppActivity mActivity;
@@ -88,10 +86,6 @@ public class StateManager {
             mActivity.finish();
             return;
         }
-        if (state != mStack.peek()) {
-            Log.w(TAG, "finishState: not the top state " + state);
-            return;
-        }
         mStack.pop();
         if (mIsResumed) state.onPause();
         state.onDestroy();
@@ -155,8 +149,8 @@ public class StateManager {
     public void saveState(Bundle outState) {
     }
 
+    /** No state follows configuration changes. */
     public void onConfigurationChange(Configuration config) {
-        for (ActivityState state : mStack) state.onConfigurationChanged(config);
     }
 
     public void notifyActivityResult(int requestCode, int resultCode, Intent data) {

@@ -34,8 +34,6 @@ import com.ixmelio.album.ui.GLRootView;
 import com.ixmelio.album.ui.PhotoCardSlotView;
 
 import java.io.File;
-import java.lang.reflect.Array;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -43,7 +41,6 @@ import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.microedition.khronos.opengles.GL10;
-import javax.microedition.khronos.opengles.GL11;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -193,9 +190,7 @@ public class ActionsTest {
         // Each photo is removed on the cards: the bar's "more" button, then delete in its menu.
         Gallery g = gallery();
         GLRootView root = g.getGLRootView();
-        GL10 gl = (GL10) Proxy.newProxyInstance(GL11.class.getClassLoader(), new Class<?>[] {GL11.class},
-                (proxy, m, args) -> m.getReturnType().isPrimitive() && m.getReturnType() != void.class
-                        ? Array.get(Array.newInstance(m.getReturnType(), 1), 0) : null);
+        GL10 gl = GalleryTest.gl();
         root.onSurfaceCreated(gl, null);
         root.onSurfaceChanged(gl, 720, 1280);
         AtomicBoolean on = new AtomicBoolean(true);
@@ -242,14 +237,15 @@ public class ActionsTest {
 
         // Nothing picked: delete takes all that is left, for good.
         bin.findViewById(R.id.action_delete).performClick();
-        waitFor(() -> new File(mStorage, "ixmelio/3").list().length == 0);
+        waitFor(() -> !page.mSelectionManager.inSelectionMode());
+        assertEquals(0, new File(mStorage, "ixmelio/3").list().length);
         assertFalse(fileB.exists() || inMediaStore(fileB));
         recycled.reload();
         assertEquals(0, recycled.getMediaItemCount());
     }
 
     @Test
-    public void cloudFolderSyncsIntoKuaipanAlbumAndRemovesFromTheCloud() throws Exception {
+    public void cloudFolderSyncsHereAndAPickedPhotoLeavesTheCloudAndTheDevice() throws Exception {
         File cloud = new File(mStorage, "kuaipan-cloud/c.jpg");
         cloud.getParentFile().mkdirs();
         photo("Pictures/Trip", "c.jpg", 1000);
@@ -261,7 +257,6 @@ public class ActionsTest {
         waitFor(() -> inMediaStore(local) && loaded(g) == 1);
         page.onSingleTapUp(0);
         click(g, R.id.btn_left);
-        waitFor(() -> !cloud.exists());
-        assertFalse(local.exists() || inMediaStore(local));
+        waitFor(() -> !cloud.exists() && !local.exists() && !inMediaStore(local));
     }
 }

@@ -1,5 +1,6 @@
 package com.ixmelio.album;
 
+import static com.ixmelio.album.SecretSpaceTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -24,7 +25,6 @@ import com.ixmelio.album.ui.GLRootViewFlip;
 import java.lang.reflect.Array;
 import java.lang.reflect.Proxy;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import javax.microedition.khronos.opengles.GL10;
 import javax.microedition.khronos.opengles.GL11;
@@ -49,16 +49,14 @@ public class GalleryTest {
         MediaStoreProvider.addImage(mContext, "Pictures/Zoo", "b.jpg", 2000000L, 64, 48, 0x00ff00);
     }
 
-    /** Runs the main thread until the loaders' results have come in (10 s at most). */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
+    /** A GL that does nothing: there is no GL driver here. */
+    static GL10 gl() {
+        return (GL10) Proxy.newProxyInstance(GL11.class.getClassLoader(), new Class<?>[] {GL11.class},
+                (proxy, m, args) -> m.getReturnType().isPrimitive() && m.getReturnType() != void.class
+                        ? Array.get(Array.newInstance(m.getReturnType(), 1), 0) : null);
     }
 
-    private Gallery launch() throws InterruptedException {
+    private Gallery launch() throws Exception {
         Intent intent = mContext.getPackageManager().getLaunchIntentForPackage(mContext.getPackageName());
         assertEquals(Gallery.class.getName(), intent.getComponent().getClassName());
         Gallery gallery = Robolectric.buildActivity(Gallery.class, intent).setup().get();
@@ -105,9 +103,7 @@ public class GalleryTest {
     public void swipeTurnsBoardToTimeLineOfSameAlbumAndBackReturns() throws Exception {
         Gallery gallery = launch();
         GLRootViewFlip root = (GLRootViewFlip) gallery.getGLRootView();
-        GL10 gl = (GL10) Proxy.newProxyInstance(GL11.class.getClassLoader(), new Class<?>[] {GL11.class},
-                (proxy, m, args) -> m.getReturnType().isPrimitive() && m.getReturnType() != void.class
-                        ? Array.get(Array.newInstance(m.getReturnType(), 1), 0) : null);
+        GL10 gl = gl();
         root.onSurfaceCreated(gl, null);
         root.onSurfaceChanged(gl, 720, 1280);
         frames(root, gl);

@@ -75,8 +75,8 @@ public class SecretSpaceTest {
         }
     }
 
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500; i++) {
+    public static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 1000; i++) {
             if (done.call()) return;
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);

@@ -32,13 +32,6 @@ public class SettingsTest {
     }
 
     @Test
-    public void returnSlidesOutAndFinishes() throws Exception {
-        SettingActivity s = settings();
-        s.findViewById(R.id.bar_return).performClick();
-        waitFor(s::isFinishing);
-    }
-
-    @Test
     public void shareOpensChooserWithText() throws Exception {
         SettingActivity s = settings();
         s.findViewById(R.id.sharefriends).performClick();

@@ -1,4 +1,4 @@
-// Stand-in for the glrender BasicTexture: the base of GPU-backed textures, here only a size and a loaded flag.
+// Stand-in for the glrender BasicTexture: the base of GPU-backed textures, here only a size.
 package com.andorid.gallery3d.glrender;
 
 public abstract class BasicTexture implements Texture {
@@ -22,7 +22,7 @@ public abstract class BasicTexture implements Texture {
 
     @Override
     public void draw(GLCanvas canvas, int x, int y) {
-        canvas.drawTexture(this, x, y, getWidth(), getHeight());
+        draw(canvas, x, y, getWidth(), getHeight());
     }
 
     @Override

@@ -1,33 +1,12 @@
 // Stand-in for the glrender ColorTexture: a solid colour of a set size, drawn as a filled rectangle.
 package com.andorid.gallery3d.glrender;
 
-public class ColorTexture implements Texture {
+public class ColorTexture extends BasicTexture {
     private final int mColor;
-    private int mWidth = 1;
-    private int mHeight = 1;
 
     public ColorTexture(int color) {
         mColor = color;
-    }
-
-    public void setSize(int width, int height) {
-        mWidth = width;
-        mHeight = height;
-    }
-
-    @Override
-    public int getWidth() {
-        return mWidth;
-    }
-
-    @Override
-    public int getHeight() {
-        return mHeight;
-    }
-
-    @Override
-    public void draw(GLCanvas canvas, int x, int y) {
-        draw(canvas, x, y, mWidth, mHeight);
+        setSize(1, 1);
     }
 
     @Override

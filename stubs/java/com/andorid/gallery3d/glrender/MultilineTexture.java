@@ -5,9 +5,8 @@ import android.graphics.Paint.FontMetricsInt;
 import android.text.TextPaint;
 
 public class MultilineTexture extends StringTexture {
-    private MultilineTexture(String text, TextPaint paint, FontMetricsInt metrics, int width,
-            int height) {
-        super(text, paint, metrics, width, height);
+    private MultilineTexture(int width, int height) {
+        super(width, height);
     }
 
     public static StringTexture newInstance_2(String text, float textSize, int color,
@@ -26,7 +25,7 @@ public class MultilineTexture extends StringTexture {
             start += n;
             lines++;
         } while (start < text.length());
-        return new MultilineTexture(text, paint, metrics, (int) Math.ceil(width),
+        return new MultilineTexture((int) Math.ceil(width),
                 lines * (metrics.bottom - metrics.top));
     }
 }

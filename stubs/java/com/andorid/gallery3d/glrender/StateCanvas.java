@@ -1,4 +1,4 @@
-// Stand-in for the glrender GLES canvas: draws nothing on a GPU, keeps size, alpha, matrix and the save stack.
+// Stand-in for the glrender GLES canvas: draws nothing on a GPU, keeps alpha, matrix and the save stack.
 package com.andorid.gallery3d.glrender;
 
 import java.util.ArrayList;
@@ -7,9 +7,6 @@ public class StateCanvas implements GLCanvas {
     private final ArrayList<Object[]> mStack = new ArrayList<Object[]>();
     private float[] mMatrix = new float[16];
     private float mAlpha = 1f;
-    private int mWidth;
-    private int mHeight;
-    private boolean mAlbumEnvSaved;
 
     public StateCanvas() {
         identity(mMatrix);
@@ -34,19 +31,9 @@ public class StateCanvas implements GLCanvas {
 
     @Override
     public void setSize(int width, int height) {
-        mWidth = width;
-        mHeight = height;
         identity(mMatrix);
         mAlpha = 1f;
         mStack.clear();
-    }
-
-    public int getWidth() {
-        return mWidth;
-    }
-
-    public int getHeight() {
-        return mHeight;
     }
 
     @Override
@@ -138,17 +125,9 @@ public class StateCanvas implements GLCanvas {
 
     @Override
     public void saveAlbumEnv() {
-        mAlbumEnvSaved = true;
     }
 
     @Override
     public void restoreAlbumEnv(int width, int height) {
-        mAlbumEnvSaved = false;
-        mWidth = width;
-        mHeight = height;
-    }
-
-    public boolean isAlbumEnvSaved() {
-        return mAlbumEnvSaved;
     }
 }

@@ -6,14 +6,7 @@ import android.text.TextPaint;
 import android.text.TextUtils;
 
 public class StringTexture extends BasicTexture {
-    protected final String mText;
-    protected final TextPaint mPaint;
-    protected final FontMetricsInt mMetrics;
-
-    protected StringTexture(String text, TextPaint paint, FontMetricsInt metrics, int width, int height) {
-        mText = text;
-        mPaint = paint;
-        mMetrics = metrics;
+    protected StringTexture(int width, int height) {
         setSize(width, height);
     }
 
@@ -34,11 +27,7 @@ public class StringTexture extends BasicTexture {
         }
         FontMetricsInt metrics = paint.getFontMetricsInt();
         int width = (int) Math.ceil(paint.measureText(text));
-        return new StringTexture(text, paint, metrics, width, metrics.bottom - metrics.top);
-    }
-
-    public String getText() {
-        return mText;
+        return new StringTexture(width, metrics.bottom - metrics.top);
     }
 
     // The y at which this text sits vertically centred in a box of the given height.

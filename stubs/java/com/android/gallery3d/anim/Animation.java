@@ -1,4 +1,4 @@
-// Stand-in for the gallery3d animation base: runs on the frame clock from a start time for a duration.
+// Stand-in for the animation base: runs on the frame clock from a start time for a duration.
 package com.android.gallery3d.anim;
 
 import android.view.animation.Interpolator;

@@ -1,4 +1,4 @@
-// Stand-in for the gallery3d animation clock: the time of the current frame, advanced by the render loop.
+// Stand-in for the animation clock: the time of the current frame, advanced by the render loop.
 package com.android.gallery3d.anim;
 
 import android.os.SystemClock;

@@ -1,4 +1,4 @@
-// Stand-in for the gallery3d float animation: a value moving from one float to another on the frame clock.
+// Stand-in for the float animation: a value moving from one float to another on the frame clock.
 package com.android.gallery3d.anim;
 
 public class FloatAnimation extends Animation {

@@ -1,4 +1,4 @@
-// Stands in for the Baidu update SDK's check results.
+// Stands in for the update-check SDK's check results.
 package com.baidu.kirin.objects;
 
 public enum KirinCheckState {

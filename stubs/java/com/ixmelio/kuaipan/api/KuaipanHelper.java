@@ -1,4 +1,4 @@
-// Stand-in for the Kuaipan cloud-disk client: the cloud's files live in a folder on this machine.
+// Stand-in for the cloud-disk client: the cloud's files live in a folder on this machine.
 package com.ixmelio.kuaipan.api;
 
 import android.os.Environment;

@@ -1,4 +1,4 @@
-// Stand-in for the Kuaipan SDK's entry point: hands out the one local-folder cloud client.
+// Stand-in for the cloud-disk SDK's entry point: hands out the one local-folder cloud client.
 package com.ixmelio.kuaipan.data;
 
 import com.ixmelio.kuaipan.api.KuaipanHelper;

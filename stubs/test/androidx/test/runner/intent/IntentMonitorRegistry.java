@@ -2,9 +2,6 @@
 package androidx.test.runner.intent;
 
 public final class IntentMonitorRegistry {
-    private static IntentMonitor sMonitor;
-
-    public static synchronized void registerInstance(IntentMonitor monitor) {
-        sMonitor = monitor;
+    public static void registerInstance(IntentMonitor monitor) {
     }
 }

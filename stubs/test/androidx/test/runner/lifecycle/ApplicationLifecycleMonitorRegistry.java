@@ -2,9 +2,6 @@
 package androidx.test.runner.lifecycle;
 
 public final class ApplicationLifecycleMonitorRegistry {
-    private static ApplicationLifecycleMonitor sMonitor;
-
-    public static synchronized void registerInstance(ApplicationLifecycleMonitor monitor) {
-        sMonitor = monitor;
+    public static void registerInstance(ApplicationLifecycleMonitor monitor) {
     }
 }

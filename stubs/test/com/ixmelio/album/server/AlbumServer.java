@@ -24,7 +24,7 @@ import java.util.Map;
  * album.server, which NetContectHelper and the update check read.
  */
 public class AlbumServer implements HttpHandler {
-    public static final String PROPERTY = "album.server";
+    private static final String PROPERTY = "album.server";
     private static AlbumServer sInstance;
 
     /** Keyed by "equipmentId/albumType/albumId". */

@@ -3,25 +3,13 @@ package com.ixmelio.album.data;
 import com.ixmelio.album.GalleryApp;
 
 /** "/cluster/{<set path>}/time": the set's items grouped by day. */
-public class ClusterSource extends MediaSource {
-    private static final int CLUSTER_TIME = 0;
-
-    private final GalleryApp mApplication;
-    private final PathMatcher mMatcher = new PathMatcher();
-
+public class ClusterSource extends FilterSource {
     public ClusterSource(GalleryApp application) {
-        super("cluster");
-        mApplication = application;
-        mMatcher.add("/cluster/*/time", CLUSTER_TIME);
+        super(application, "cluster", "/cluster/*/time");
     }
 
     @Override
-    public MediaObject createMediaObject(Path path) {
-        if (mMatcher.match(path) != CLUSTER_TIME) {
-            throw new IllegalArgumentException(path.toString());
-        }
-        MediaSet base = mApplication.getDataManager()
-                .getMediaSet(FilterSource.unwrap(mMatcher.getVar(0)));
+    protected MediaSet createSet(Path path, MediaSet base) {
         return new TimeClusterSet(path, base);
     }
 }

@@ -29,7 +29,6 @@ public class FilterTeamSet extends MediaSet implements ContentListener {
     private long mBaseVersion = -1;
     private int mFilterLike = -1;
     private ArrayList<MediaItem> mAllItems = new ArrayList<MediaItem>();
-    private ArrayList<MediaItem> mItems = new ArrayList<MediaItem>();
     private ArrayList<FilterArea> mAreas = new ArrayList<FilterArea>();
 
     private final ContentObserver mAttachObserver = new ContentObserver(null) {
@@ -119,18 +118,6 @@ public class FilterTeamSet extends MediaSet implements ContentListener {
         if (mFilterLike == 1 && !item.isLike()) return;
         if (mFilterLike == 2 && item.isLike()) return;
         items.add(item);
-    }
-
-    @Override
-    public synchronized int getMediaItemCount() {
-        return mItems.size();
-    }
-
-    @Override
-    public synchronized ArrayList<MediaItem> getMediaItem(int start, int count) {
-        int end = Math.min(mItems.size(), start + count);
-        return start >= end ? new ArrayList<MediaItem>()
-                : new ArrayList<MediaItem>(mItems.subList(start, end));
     }
 
     public synchronized int getIndexOfPath(Path path) {

@@ -19,6 +19,8 @@ public abstract class MediaSet extends MediaObject {
     }
 
     protected String mName;
+    /** In-memory items; sets that page rows from a store override the getters. */
+    protected volatile ArrayList<MediaItem> mItems = new ArrayList<MediaItem>();
     private final WeakHashMap<ContentListener, Object> mListeners =
             new WeakHashMap<ContentListener, Object>();
 
@@ -27,12 +29,15 @@ public abstract class MediaSet extends MediaObject {
     }
 
     public int getMediaItemCount() {
-        return 0;
+        return mItems.size();
     }
 
     /** Items start..start+count-1 (fewer at the end). */
     public ArrayList<MediaItem> getMediaItem(int start, int count) {
-        return new ArrayList<MediaItem>();
+        ArrayList<MediaItem> items = mItems;
+        int end = Math.min(items.size(), start + count);
+        return start >= end ? new ArrayList<MediaItem>()
+                : new ArrayList<MediaItem>(items.subList(start, end));
     }
 
     public int getSubMediaSetCount() {

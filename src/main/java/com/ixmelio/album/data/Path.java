@@ -37,10 +37,6 @@ public class Path {
         return getChild(String.valueOf(segment));
     }
 
-    public Path getParent() {
-        return mParent;
-    }
-
     void setObject(MediaObject object) {
         synchronized (LOCK) {
             mObject = new WeakReference<MediaObject>(object);

@@ -11,7 +11,6 @@ import android.provider.MediaStore;
 import com.ixmelio.album.GalleryApp;
 import com.ixmelio.album.cache.SecretFileManager;
 import com.ixmelio.album.cache.SecretInputStream;
-import com.ixmelio.album.common.Log;
 import com.ixmelio.album.util.IOUtil;
 import com.ixmelio.album.util.MediaSetUtils;
 
@@ -26,21 +25,16 @@ import java.util.ArrayList;
  * encrypted with the house key under <sd>/ixmelio/2/<row id>.
  */
 public class SecretMediaProvider extends MediaProvider {
-    private static final String TAG = "SecretMediaProvider";
     private static final int URI_HOUSE = 3;
 
     private final GalleryApp mApplication;
-    private final ArrayList<ContentObserver> imageObservers = new ArrayList<ContentObserver>();
-    private final ArrayList<ContentObserver> videoObservers = new ArrayList<ContentObserver>();
-    public String mStorePath;
+    private final ArrayList<ContentObserver> mImageObservers = new ArrayList<ContentObserver>();
+    private final ArrayList<ContentObserver> mVideoObservers = new ArrayList<ContentObserver>();
+    private final String mStorePath;
 
     public SecretMediaProvider(GalleryApp app) {
         mApplication = app;
-        try {
-            mDBHelper = new DBHelper(app.getAndroidContext());
-        } catch (Exception e) {
-            Log.e(TAG, "new DatabaseHelper err!", e);
-        }
+        mDBHelper = new DBHelper(app.getAndroidContext());
         mStorePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/ixmelio/2";
     }
 
@@ -90,13 +84,8 @@ public class SecretMediaProvider extends MediaProvider {
                 mApplication.getContentResolver(), photo.bucketId));
         values.put("house_id", houseId);
         long id = insert(URI_IMAGE, values);
-        try {
-            SecretFileManager.getInstance().copyFile(new File(photo.filePath), mStorePath,
-                    Long.toString(id), true, house.getSecurity());
-        } catch (RuntimeException e) {
-            delete(URI_IMAGE, "_id=?", new String[] {Long.toString(id)});
-            throw e;
-        }
+        SecretFileManager.getInstance().copyFile(new File(photo.filePath), mStorePath,
+                Long.toString(id), true, house.getSecurity());
         IOUtil.deleteFile(photo.filePath);
         mApplication.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 "_id=?", new String[] {String.valueOf(photo.id)});
@@ -147,17 +136,13 @@ public class SecretMediaProvider extends MediaProvider {
     }
 
     private void notifyChange(int type) {
-        for (ContentObserver o : type == URI_IMAGE ? imageObservers : videoObservers) {
+        for (ContentObserver o : type == URI_IMAGE ? mImageObservers : mVideoObservers) {
             o.onChange(false);
         }
     }
 
     public void registerContentObserver(int type, ContentObserver observer) {
-        (type == URI_IMAGE ? imageObservers : videoObservers).add(observer);
-    }
-
-    public void upRegisterContentObserver(int type, ContentObserver observer) {
-        (type == URI_IMAGE ? imageObservers : videoObservers).remove(observer);
+        (type == URI_IMAGE ? mImageObservers : mVideoObservers).add(observer);
     }
 
     @Override

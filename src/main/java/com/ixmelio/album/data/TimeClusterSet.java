@@ -90,8 +90,6 @@ public class TimeClusterSet extends MediaSet implements ContentListener {
 
     /** The photos of one day, newest first. */
     public static class TimeGroup extends MediaSet {
-        private ArrayList<MediaItem> mItems = new ArrayList<MediaItem>();
-
         TimeGroup(Path path, String name) {
             super(path, nextVersionNumber());
             mName = name;
@@ -100,18 +98,6 @@ public class TimeClusterSet extends MediaSet implements ContentListener {
         synchronized void setItems(ArrayList<MediaItem> items) {
             mItems = items;
             mDataVersion = nextVersionNumber();
-        }
-
-        @Override
-        public synchronized int getMediaItemCount() {
-            return mItems.size();
-        }
-
-        @Override
-        public synchronized ArrayList<MediaItem> getMediaItem(int start, int count) {
-            int end = Math.min(mItems.size(), start + count);
-            return start >= end ? new ArrayList<MediaItem>()
-                    : new ArrayList<MediaItem>(mItems.subList(start, end));
         }
 
         @Override

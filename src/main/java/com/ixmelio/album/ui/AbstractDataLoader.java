@@ -5,7 +5,6 @@ import android.os.Handler;
 
 import com.ixmelio.album.AbstractAppActivity;
 import com.ixmelio.album.LoadingListener;
-import com.ixmelio.album.common.Log;
 import com.ixmelio.album.data.ContentListener;
 import com.ixmelio.album.data.MediaObject;
 import com.ixmelio.album.data.MediaSet;
@@ -27,7 +26,6 @@ public abstract class AbstractDataLoader {
         void onSizeChanged(int size);
     }
 
-    protected final AbstractAppActivity mActivity;
     protected final MediaSet mSource;
     private final MediaObject[] mData;
     private final long[] mVersions;
@@ -53,7 +51,6 @@ public abstract class AbstractDataLoader {
     };
 
     public AbstractDataLoader(AbstractAppActivity activity, MediaSet source, int cacheSize) {
-        mActivity = activity;
         mSource = source;
         mData = new MediaObject[cacheSize];
         mVersions = new long[cacheSize];
@@ -225,7 +222,6 @@ public abstract class AbstractDataLoader {
                 mLoadedStart = start;
                 mLoadedEnd = end;
                 final List<? extends MediaObject> items = loadData(start, end - start);
-                Log.d(TAG, "loaded " + items.size() + " of " + size + " from " + start);
                 post(new Runnable() {
                     public void run() {
                         applyUpdate(size, start, items);

@@ -54,14 +54,14 @@ public abstract class AbstractFlowLayout extends AbstractLayout {
         updateScrollLimit();
     }
 
-    private Area areaAt(int index) {
+    public Area getArea(int index) {
         List<Area> areas = mAreaList;
         return index >= 0 && index < areas.size() ? areas.get(index) : null;
     }
 
     @Override
     public void getFullSlotRect(int index, Rect rect) {
-        Area area = areaAt(index);
+        Area area = getArea(index);
         if (area == null) {
             rect.set(0, 0, 0, 0);
             return;
@@ -77,7 +77,7 @@ public abstract class AbstractFlowLayout extends AbstractLayout {
 
     /** The content part of the slot: below the bar, or above it when itemBarPlace is 0. */
     public void getImageSlotRect(int index, Rect rect) {
-        Area area = areaAt(index);
+        Area area = getArea(index);
         if (area == null) {
             rect.set(0, 0, 0, 0);
             return;

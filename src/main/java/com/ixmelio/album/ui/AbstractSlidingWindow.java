@@ -33,9 +33,8 @@ public abstract class AbstractSlidingWindow implements AbstractDataLoader.DataLi
         void onfreeSlotContent(AbstractEntry entry);
     }
 
-    protected final AbstractAppActivity mActivity;
     protected final AbstractDataLoader mSource;
-    protected final Handler mHandler;
+    private final Handler mHandler;
     private final ThreadPool mThreadPool;
     private final AbstractEntry[] mData;
     private int mSize;
@@ -50,7 +49,6 @@ public abstract class AbstractSlidingWindow implements AbstractDataLoader.DataLi
 
     public AbstractSlidingWindow(AbstractAppActivity activity, AbstractDataLoader source,
             int cacheSize) {
-        mActivity = activity;
         mSource = source;
         mData = new AbstractEntry[cacheSize];
         mSize = source.size();

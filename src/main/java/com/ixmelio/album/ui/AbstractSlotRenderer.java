@@ -68,10 +68,6 @@ public abstract class AbstractSlotRenderer {
         setPressedIndex(-1);
     }
 
-    /** Renderers whose items play an animation when prepared override this. */
-    public void setShowItemAnim(boolean show) {
-    }
-
     void onVisibleRangeChanged(int start, int end) {
         if (mSlidingWindow != null) mSlidingWindow.setActiveWindow(start, end);
     }
@@ -107,16 +103,11 @@ public abstract class AbstractSlotRenderer {
 
     protected void drawContent(GLCanvas canvas, Texture content, int width, int height,
             int rotation) {
-        drawRotated(canvas, content, width, height, rotation);
+        drawContentRect(canvas, content, width, height, rotation);
     }
 
     /** Draws a photo so that it fills the slot. */
     protected void drawContentRect(GLCanvas canvas, Texture content, int width, int height,
-            int rotation) {
-        drawRotated(canvas, content, width, height, rotation);
-    }
-
-    private static void drawRotated(GLCanvas canvas, Texture content, int width, int height,
             int rotation) {
         canvas.save(2);
         if (rotation != 0) {

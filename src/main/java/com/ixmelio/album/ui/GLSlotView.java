@@ -212,16 +212,21 @@ public class GLSlotView extends GLView implements PaperRenderer {
         invalidate();
     }
 
-    /** Hands the slot's photo, with its rectangle in the root pane, to a fallback effect. */
-    protected void addFallbackEntry(PhotoFallbackEffect effect, int slotIndex, Rect offset) {
+    /** An effect holding the slot's photo, with its rectangle in the root pane. */
+    protected PhotoFallbackEffect newFallbackEffect(PhotoFallbackEffect.Transition transition,
+            GLRootPane rootPane, int slotIndex) {
+        PhotoFallbackEffect effect = new PhotoFallbackEffect(transition);
         AbstractSlidingWindow window = mRenderer == null ? null : mRenderer.getSlidingWindow();
         AbstractSlidingWindow.AbstractEntry e = window == null ? null : window.get(slotIndex);
-        if (!(e instanceof AlbumSlidingWindow.AlbumEntry)) return;
+        if (!(e instanceof AlbumSlidingWindow.AlbumEntry)) return effect;
         AlbumSlidingWindow.AlbumEntry entry = (AlbumSlidingWindow.AlbumEntry) e;
-        if (entry.bitmapTexture == null) return;
+        if (entry.bitmapTexture == null) return effect;
+        Rect offset = new Rect();
+        rootPane.getBoundsOf(this, offset);
         Rect rect = mLayout.getSlotRect(slotIndex, new Rect());
         rect.offset(offset.left, offset.top - mScrollY);
         effect.addEntry(entry.path, rect, entry.bitmapTexture);
+        return effect;
     }
 
     public void setRenderDirty() {

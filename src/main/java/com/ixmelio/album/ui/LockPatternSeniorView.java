@@ -11,8 +11,10 @@ import com.ixmelio.album.R;
 
 import java.util.List;
 
-// The senior password pad: each stroke over the grid gives one digit, its number of cells;
-// after the maximum count of strokes the whole digit string is delivered.
+/**
+ * The senior password pad: each stroke over the grid gives one digit, its number of cells;
+ * after the maximum count of strokes the whole digit string is delivered.
+ */
 public class LockPatternSeniorView extends LockPatternView {
 
     public enum DisplayMode {
@@ -37,10 +39,6 @@ public class LockPatternSeniorView extends LockPatternView {
     private final int mCountColorRight;
     private final int mCountColorWrong;
     private final Paint mCountPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-
-    public LockPatternSeniorView(Context context) {
-        this(context, null);
-    }
 
     public LockPatternSeniorView(Context context, AttributeSet attrs) {
         super(context, attrs);

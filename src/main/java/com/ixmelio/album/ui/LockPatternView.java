@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-// A 3x3 gesture-lock grid: the user drags through cells and the listener gets the cell list.
+/** A 3x3 gesture-lock grid: the user drags through cells and the listener gets the cell list. */
 public class LockPatternView extends View {
 
     private static final float HIT_FACTOR = 0.6f;
@@ -51,11 +51,6 @@ public class LockPatternView extends View {
 
         public static Cell of(int row, int column) {
             return sCells[row][column];
-        }
-
-        @Override
-        public String toString() {
-            return "(row=" + row + ",clmn=" + column + ")";
         }
     }
 
@@ -95,10 +90,6 @@ public class LockPatternView extends View {
     private final Drawable mArrowGreenUp, mArrowRedUp;
     private final Paint mPathPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path mPath = new Path();
-
-    public LockPatternView(Context context) {
-        this(context, null);
-    }
 
     public LockPatternView(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -5,12 +5,8 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-// A pager whose pages change only from code: touches never swipe it.
+/** A pager whose pages change only from code: touches never swipe it. */
 public class NoGestureViewPager extends ViewPager {
-
-    public NoGestureViewPager(Context context) {
-        super(context);
-    }
 
     public NoGestureViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -47,11 +47,6 @@ public class PhotoCardSlotView extends GLSlotView implements View.OnClickListene
             super(spec);
         }
 
-        public Area getArea(int index) {
-            List<Area> areas = mAreaList;
-            return index >= 0 && index < areas.size() ? areas.get(index) : null;
-        }
-
         public void initAreaList(MediaSet set) {
             ArrayList<Area> areas = new ArrayList<Area>();
             if (set instanceof FilterTeamSet) {
@@ -130,12 +125,7 @@ public class PhotoCardSlotView extends GLSlotView implements View.OnClickListene
     /** The tapped card's photo, to move to the centre before the photo page opens. */
     public PhotoFallbackEffect buildFallbackEffect(GLRootPane rootPane, GLCanvas canvas,
             int slotIndex) {
-        PhotoFallbackEffect effect =
-                new PhotoFallbackEffect(PhotoFallbackEffect.Transition.Outgoing);
-        Rect offset = new Rect();
-        rootPane.getBoundsOf(this, offset);
-        addFallbackEntry(effect, slotIndex, offset);
-        return effect;
+        return newFallbackEffect(PhotoFallbackEffect.Transition.Outgoing, rootPane, slotIndex);
     }
 
     /** The "more" menu: a dimmed panel over the activity with the card menu at the bottom. */
@@ -177,12 +167,11 @@ public class PhotoCardSlotView extends GLSlotView implements View.OnClickListene
         return mMenuView;
     }
 
-    /** Shows only the operations the photo supports (rotation, map). */
+    /** Shows only the operations the photo supports (rotation). */
     public void updateMenuOperations(View menu, MediaItem item) {
         int ops = item instanceof Photo ? ((Photo) item).getSupportedOperations() : 0;
         setVisible(menu, R.id.action_rotate_cw, (ops & 2) != 0);
         setVisible(menu, R.id.action_rotate_ccw, (ops & 2) != 0);
-        setVisible(menu, R.id.action_show_on_map, (ops & 0x10) != 0);
     }
 
     private static void setVisible(View menu, int id, boolean visible) {

@@ -98,7 +98,7 @@ public class PhotoFallbackEffect implements AbstractSlotRenderer.SlotFilter {
             canvas.restore();
         }
         for (Entry entry : mList) {
-            if (entry.index < 0 || mPositionProvider == null) continue;
+            if (entry.index < 0) continue;
             Rect target = mPositionProvider.getPosition(entry.index);
             Rect source = entry.source;
             mTempRect.set(

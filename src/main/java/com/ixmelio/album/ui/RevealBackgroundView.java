@@ -12,11 +12,11 @@ import android.view.animation.AccelerateInterpolator;
 
 import com.ixmelio.album.R;
 
-// A full-screen background that grows as a circle from a start point, reporting its state.
+/** A full-screen background that grows as a circle from a start point, reporting its state. */
 public class RevealBackgroundView extends View {
-    public static final int STATE_NOT_STARTED = 0;
-    public static final int STATE_FILL_STARTED = 1;
-    public static final int STATE_FINISHED = 2;
+    private static final int STATE_NOT_STARTED = 0;
+    private static final int STATE_FILL_STARTED = 1;
+    private static final int STATE_FINISHED = 2;
 
     private static final int FILL_TIME = 400;
 
@@ -29,10 +29,6 @@ public class RevealBackgroundView extends View {
 
     public interface OnStateChangeListener {
         void onStateChange(int state);
-    }
-
-    public RevealBackgroundView(Context context) {
-        this(context, null);
     }
 
     public RevealBackgroundView(Context context, AttributeSet attrs) {

@@ -1,5 +1,5 @@
 package com.ixmelio.album.ui;
 
-/** A screen-sized image of a media item; no item provides one yet. */
+/** A screen-sized image of a media item; no item provides one. */
 public interface ScreenNail {
 }

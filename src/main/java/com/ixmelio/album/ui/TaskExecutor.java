@@ -134,7 +134,7 @@ public class TaskExecutor {
         ArrayList<Path> paths = new ArrayList<Path>();
         if (mTarget != null) {
             paths.add(Path.fromString(mTarget));
-        } else if (mSelectionManager != null) {
+        } else {
             paths.addAll(mSelectionManager.getSelected(false));
         }
         SecretAlbum secret = ((AlbumApp) mActivity.getApplication()).getDefaultSecretAlbum();
@@ -185,11 +185,8 @@ public class TaskExecutor {
                 helper.modifyPassword(params, onResponse, onError);
             } else if (action == R.id.action_findpassword) {
                 helper.findpassword(params, onResponse, onError);
-            } else if (action == R.id.action_feedback) {
-                helper.feedback(params, onResponse, onError);
             } else {
-                complete(listener, RESULT_FAILURE);
-                return;
+                helper.feedback(params, onResponse, onError);
             }
             url[0] = NetContectHelper.getCurrentRequestUrl();
         } catch (Exception e) {
@@ -323,7 +320,7 @@ public class TaskExecutor {
             });
         }
 
-        /** Brings the cloud files that are not here yet into the kuaipan album. */
+        /** Brings the cloud files that are not here yet into the cloud album's folder. */
         private void sync() {
             KuaipanHelper cloud = KuaipanContext.getInstance();
             File dir = new File(Environment.getExternalStorageDirectory(), "kuaipan");
@@ -364,7 +361,8 @@ public class TaskExecutor {
             ((SecretAlbum) dm.getMediaObject(mSource)).importMedia(1, path);
         } else if (action == R.id.action_upload) {
             return KuaipanContext.getInstance().upload(((Photo) object).filePath);
-        } else if (action == R.id.action_yun_delete) {
+        } else {
+            // action_yun_delete: off the cloud, then off this device.
             Photo photo = (Photo) object;
             if (!KuaipanContext.getInstance().delete(new File(photo.filePath).getName())) {
                 return false;
@@ -372,8 +370,6 @@ public class TaskExecutor {
             new File(photo.filePath).delete();
             mActivity.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     "_id=?", new String[] { String.valueOf(photo.id) });
-        } else {
-            return false;
         }
         return true;
     }

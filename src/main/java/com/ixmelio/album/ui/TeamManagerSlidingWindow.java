@@ -2,11 +2,11 @@ package com.ixmelio.album.ui;
 
 import com.ixmelio.album.AbstractAppActivity;
 
-/** Album window of the team manager, with micro thumbnails (mode 2). */
-public class TeamManagerSlidingWindow extends AlbumSlidingWindow {
+/** Album window of the team manager, like the recycle bin's. */
+public class TeamManagerSlidingWindow extends RecycleSlidingWindow {
 
     public TeamManagerSlidingWindow(AbstractAppActivity activity, AbstractDataLoader source,
             int cacheSize) {
-        super(activity, source, cacheSize, 2);
+        super(activity, source, cacheSize);
     }
 }

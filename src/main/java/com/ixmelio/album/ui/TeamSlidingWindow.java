@@ -1,37 +1,16 @@
 package com.ixmelio.album.ui;
 
-import android.graphics.Bitmap;
-
-import com.andorid.gallery3d.glrender.BitmapTexture;
-import com.andorid.gallery3d.glrender.Texture;
-import com.android.gallery3d.anim.FloatAnimation;
 import com.ixmelio.album.AbstractAppActivity;
-import com.ixmelio.album.data.MediaItem;
-import com.ixmelio.album.data.MediaSet;
-import com.ixmelio.album.util.Future;
 
-import java.util.ArrayList;
+/** The time line window under the names TeamSlotRenderer reads: one entry per team (group). */
+public class TeamSlidingWindow extends TimeLineSlidingWindow {
 
-/** One entry per team (group): its title, count and a thumbnail entry for each of its photos. */
-public class TeamSlidingWindow extends AbstractSlidingWindow {
-    private static final String TAG = "TeamSlidingWindow";
-
-    public static class TeamEntry extends AbstractSlidingWindow.AbstractEntry {
+    public static class TeamEntry extends TimeLineSlidingWindow.TimeLineEntry<TeamItemEntry> {
+        /** The team renderer's bar, in place of the time line one. */
         public TeamSlotRenderer.TeamBarView barView;
-        public String title;
-        public int totalCount;
-        public TeamItemEntry[] itemEntrys;
-        public boolean isWaitDisplayed;
-        public GLSlotView.SlotAnimation slotAnim;
     }
 
-    public static class TeamItemEntry {
-        public MediaItem item;
-        public Texture content;
-        public BitmapTexture bitmapTexture;
-        public FloatAnimation scaleAnim;
-        public int rotation;
-        Future<Void> contentLoader;
+    public static class TeamItemEntry extends TimeLineSlidingWindow.TimeItemEntry {
     }
 
     public TeamSlidingWindow(AbstractAppActivity activity, AbstractDataLoader source,
@@ -45,40 +24,12 @@ public class TeamSlidingWindow extends AbstractSlidingWindow {
     }
 
     @Override
-    protected void bindEntry(AbstractEntry abstractEntry, int index) {
-        TeamEntry entry = (TeamEntry) abstractEntry;
-        freeEntry(entry);
-        MediaSet set = (MediaSet) entry.item;
-        ArrayList<MediaItem> items = set.getMediaItem(0, set.getMediaItemCount());
-        entry.title = set.getName();
-        entry.totalCount = items.size();
-        entry.itemEntrys = new TeamItemEntry[items.size()];
-        for (int i = 0; i < items.size(); i++) {
-            final TeamItemEntry itemEntry = new TeamItemEntry();
-            itemEntry.item = items.get(i);
-            itemEntry.rotation = itemEntry.item.getRotation();
-            itemEntry.contentLoader = requestBitmap(itemEntry.item,
-                    MediaItem.IMAGE_SIZE_TYPE_MICRO, new BitmapReceiver() {
-                        @Override
-                        public void onBitmapLoaded(Bitmap bitmap) {
-                            itemEntry.contentLoader = null;
-                            itemEntry.bitmapTexture = new BitmapTexture(bitmap);
-                            itemEntry.content = itemEntry.bitmapTexture;
-                            notifyContentChanged();
-                        }
-                    });
-            entry.itemEntrys[i] = itemEntry;
-        }
+    protected TimeItemEntry[] newItemEntrys(int count) {
+        return new TeamItemEntry[count];
     }
 
     @Override
-    protected void freeEntry(AbstractEntry abstractEntry) {
-        TeamEntry entry = (TeamEntry) abstractEntry;
-        if (entry.itemEntrys == null) return;
-        for (TeamItemEntry itemEntry : entry.itemEntrys) {
-            if (itemEntry.contentLoader != null) itemEntry.contentLoader.cancel();
-            if (itemEntry.bitmapTexture != null) itemEntry.bitmapTexture.recycle();
-        }
-        entry.itemEntrys = null;
+    protected TimeItemEntry newItemEntry() {
+        return new TeamItemEntry();
     }
 }

@@ -16,11 +16,12 @@ import java.util.ArrayList;
 public class TimeLineSlidingWindow extends AbstractSlidingWindow {
     private static final String TAG = "TimeLineSlidingWindow";
 
-    public static class TimeLineEntry extends AbstractSlidingWindow.AbstractEntry {
+    /** I: the item entry type, which a subclass may narrow. */
+    public static class TimeLineEntry<I extends TimeItemEntry> extends AbstractEntry {
         public TimeLineSlotRenderer.TimeLineBarView barView;
         public String title;
         public int totalCount;
-        public TimeItemEntry[] itemEntrys;
+        public I[] itemEntrys;
         public boolean isWaitDisplayed;
         public GLSlotView.SlotAnimation slotAnim;
     }
@@ -41,20 +42,29 @@ public class TimeLineSlidingWindow extends AbstractSlidingWindow {
 
     @Override
     protected AbstractEntry newEntry() {
-        return new TimeLineEntry();
+        return new TimeLineEntry<TimeItemEntry>();
+    }
+
+    protected TimeItemEntry[] newItemEntrys(int count) {
+        return new TimeItemEntry[count];
+    }
+
+    protected TimeItemEntry newItemEntry() {
+        return new TimeItemEntry();
     }
 
     @Override
     protected void bindEntry(AbstractEntry abstractEntry, int index) {
-        TimeLineEntry entry = (TimeLineEntry) abstractEntry;
+        @SuppressWarnings("unchecked")
+        TimeLineEntry<TimeItemEntry> entry = (TimeLineEntry<TimeItemEntry>) abstractEntry;
         freeEntry(entry);
         MediaSet set = (MediaSet) entry.item;
         ArrayList<MediaItem> items = set.getMediaItem(0, set.getMediaItemCount());
         entry.title = set.getName();
         entry.totalCount = items.size();
-        entry.itemEntrys = new TimeItemEntry[items.size()];
+        entry.itemEntrys = newItemEntrys(items.size());
         for (int i = 0; i < items.size(); i++) {
-            final TimeItemEntry itemEntry = new TimeItemEntry();
+            final TimeItemEntry itemEntry = newItemEntry();
             itemEntry.item = items.get(i);
             itemEntry.rotation = itemEntry.item.getRotation();
             itemEntry.contentLoader = requestBitmap(itemEntry.item,
@@ -73,7 +83,7 @@ public class TimeLineSlidingWindow extends AbstractSlidingWindow {
 
     @Override
     protected void freeEntry(AbstractEntry abstractEntry) {
-        TimeLineEntry entry = (TimeLineEntry) abstractEntry;
+        TimeLineEntry<?> entry = (TimeLineEntry<?>) abstractEntry;
         if (entry.itemEntrys == null) return;
         for (TimeItemEntry itemEntry : entry.itemEntrys) {
             if (itemEntry.contentLoader != null) itemEntry.contentLoader.cancel();

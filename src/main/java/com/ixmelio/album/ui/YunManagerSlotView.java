@@ -2,14 +2,10 @@ package com.ixmelio.album.ui;
 
 import com.ixmelio.album.AbstractAppActivity;
 
-/** The grid of the cloud folder's photos (the kuaipan album). */
-public class YunManagerSlotView extends GLSlotView {
-
-    public static class Spec extends AbstractLayout.AbstractSpec {
-    }
+/** The grid of the cloud folder's photos. */
+public class YunManagerSlotView extends SelectionSlotView {
 
     public YunManagerSlotView(AbstractAppActivity activity, Spec spec) {
-        super(activity);
-        mLayout = new AbstractLayout.GridLayout(spec);
+        super(activity, spec);
     }
 }

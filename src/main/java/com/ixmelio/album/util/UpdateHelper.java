@@ -1,31 +1,13 @@
 package com.ixmelio.album.util;
 
+import java.util.Objects;
+
 /** Returns each new value and remembers whether any of them differed from the old one. */
 public class UpdateHelper {
     private boolean mUpdated;
 
-    public int update(int original, int update) {
-        if (original != update) mUpdated = true;
-        return update;
-    }
-
-    public long update(long original, long update) {
-        if (original != update) mUpdated = true;
-        return update;
-    }
-
-    public double update(double original, double update) {
-        if (original != update) mUpdated = true;
-        return update;
-    }
-
-    public boolean update(boolean original, boolean update) {
-        if (original != update) mUpdated = true;
-        return update;
-    }
-
-    public String update(String original, String update) {
-        if (original == null ? update != null : !original.equals(update)) mUpdated = true;
+    public <T> T update(T original, T update) {
+        if (!Objects.equals(original, update)) mUpdated = true;
         return update;
     }
 

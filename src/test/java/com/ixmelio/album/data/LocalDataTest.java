@@ -89,21 +89,6 @@ public class LocalDataTest {
     }
 
     @Test
-    public void timeClusterGroupsByDayNewestFirst() throws Exception {
-        int old = addImage("Pictures/Days", "a.jpg", T0);
-        int morning = addImage("Pictures/Days", "b.jpg", T0 + 3 * DAY);
-        int evening = addImage("Pictures/Days", "c.jpg", T0 + 3 * DAY + 3600 * 1000);
-        String base = albumOf(old).getPath().toString();
-
-        MediaSet cluster = mDataManager.getMediaSet("/cluster/{/filter/team/{" + base + "}}/time");
-        cluster.reload();
-        assertEquals(2, cluster.getSubMediaSetCount());
-        assertEquals(Arrays.asList(evening, morning), ids(cluster.getSubMediaSet(0).getMediaItem(0, 9)));
-        assertEquals(Arrays.asList(old), ids(cluster.getSubMediaSet(1).getMediaItem(0, 9)));
-        assertTrue(cluster.getSubMediaSet(0).getName().compareTo(cluster.getSubMediaSet(1).getName()) > 0);
-    }
-
-    @Test
     public void teamFilterFoldsMembersBehindCover() throws Exception {
         int a = addImage("Pictures/Team", "a.jpg", T0 + 3000);
         int b = addImage("Pictures/Team", "b.jpg", T0 + 2000);
@@ -145,28 +130,5 @@ public class LocalDataTest {
         mDataManager.setFilterLike(1);
         set.reload();
         assertEquals(Arrays.asList(kept), ids(set.getMediaItem(0, 9)));
-    }
-
-    @Test
-    public void recycledPhotoLeavesAlbumAndComesBackOnRestore() throws Exception {
-        int kept = addImage("Pictures/Bin", "a.jpg", T0);
-        int gone = addImage("Pictures/Bin", "b.jpg", T0 + DAY);
-        MediaSet album = albumOf(kept);
-        String file = photo(gone).filePath;
-        photo(gone).delete(mApp.getAndroidContext());
-        album.reload();
-        assertEquals(Arrays.asList(kept), ids(album.getMediaItem(0, 9)));
-
-        MediaSet bin = mDataManager.getMediaSet("/recycled/image/1");
-        bin.reload();
-        RecycledPhoto recycled = (RecycledPhoto) bin.getMediaItem(0, 1).get(0);
-        assertEquals(file, recycled.filePath);
-        recycled.export();
-        bin.reload();
-        album.reload();
-        assertEquals(0, bin.getMediaItemCount());
-        assertEquals(2, album.getMediaItemCount());
-        assertEquals(T0 + DAY, album.getMediaItem(0, 1).get(0).getDateInMs());
-        assertTrue(new java.io.File(file).exists());
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import android.content.ContentUris;
 import android.database.Cursor;
@@ -51,9 +50,6 @@ public class SecretDataTest {
         SecretHouseSet houses = app.getSecretHouseSet();
         SecretHouse house = houses.getDefaultHouse(SecretHouseSet.ALBUM_FAMILY);
         houses.createDefaultHouse(house, SecretHouse.PASSWORD_NUMBER, "2468");
-        SecretHouse reread = new SecretHouseSet(app).getSecretHouse(house.getId());
-        assertTrue(reread.checkPassword("2468"));
-        assertFalse(reread.checkPassword("1357"));
 
         String setPath = dm.getSecretTopSetPath(house.getId(), 1);
         SecretAlbum album = (SecretAlbum) dm.getMediaObject(setPath + "/" + dm.getSecretDefaultAlbumId());

@@ -1,5 +1,6 @@
 package com.ixmelio.album.ui;
 
+import static com.ixmelio.album.SecretSpaceTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 
 import com.ixmelio.album.R;
 import com.ixmelio.album.data.Path;
@@ -26,7 +26,6 @@ import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
@@ -53,14 +52,6 @@ public class TaskExecutorTest {
         public void onConfirmDialogDismissed(boolean confirmed) {
         }
     };
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.call());
-    }
 
     private int waitResult() throws Exception {
         waitFor(() -> mResult[0] != 0);
