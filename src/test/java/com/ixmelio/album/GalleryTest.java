@@ -50,7 +50,7 @@ public class GalleryTest {
     }
 
     /** A GL that does nothing: there is no GL driver here. */
-    static GL10 gl() {
+    public static GL10 gl() {
         return (GL10) Proxy.newProxyInstance(GL11.class.getClassLoader(), new Class<?>[] {GL11.class},
                 (proxy, m, args) -> m.getReturnType().isPrimitive() && m.getReturnType() != void.class
                         ? Array.get(Array.newInstance(m.getReturnType(), 1), 0) : null);

@@ -18,6 +18,7 @@ import com.anodrid.flip.FlipBox;
 import com.anodrid.flip.FlipPaper;
 import com.anodrid.flip.PaperRenderer;
 import com.anodrid.flip.PaperTextureAdapter;
+import com.ixmelio.album.GalleryTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,16 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 
 import javax.microedition.khronos.opengles.GL10;
-import javax.microedition.khronos.opengles.GL11;
 
 @RunWith(RobolectricTestRunner.class)
 public class GLRootViewFlipTest {
-    private static final GL10 GL = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(),
-            new Class<?>[] {GL10.class, GL11.class}, (proxy, method, args) -> null);
+    private static final GL10 GL = GalleryTest.gl();
 
     private GLRootViewFlip mRoot;
     private FlipBox mBox;

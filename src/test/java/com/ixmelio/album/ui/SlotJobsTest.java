@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 
 import com.ixmelio.album.ActivityState;
 import com.ixmelio.album.Gallery;
+import com.ixmelio.album.GalleryTest;
 import com.ixmelio.album.GLRootPane;
 import com.ixmelio.album.data.MediaItem;
 import com.ixmelio.album.stubs.MediaStoreProvider;
@@ -25,13 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Array;
-import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import javax.microedition.khronos.opengles.GL10;
-import javax.microedition.khronos.opengles.GL11;
 
 @RunWith(RobolectricTestRunner.class)
 public class SlotJobsTest {
@@ -56,10 +54,7 @@ public class SlotJobsTest {
         MediaStoreProvider.addImage(context, "DCIM/Trip", "c.jpg", NOW - DAY + 60000, 64, 48, 0xff9800);
         mController = Robolectric.buildActivity(Gallery.class).setup();
         mGallery = mController.get();
-        mGL = (GL10) Proxy.newProxyInstance(GL11.class.getClassLoader(), new Class<?>[] {GL11.class},
-                (proxy, method, args) -> method.getReturnType().isPrimitive()
-                        && method.getReturnType() != void.class
-                        ? Array.get(Array.newInstance(method.getReturnType(), 1), 0) : null);
+        mGL = GalleryTest.gl();
         mRoot = mGallery.getGLRootView();
         mRoot.onSurfaceCreated(mGL, null);
         mRoot.onSurfaceChanged(mGL, 720, 1280);
