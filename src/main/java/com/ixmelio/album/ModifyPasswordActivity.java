@@ -309,11 +309,9 @@ public class ModifyPasswordActivity extends BaseActivity implements
 					if (pattern.size() < 4) {
 						updateStage(Stage.ChoiceTooShort);
 					} else {
-						if (mUiStage == Stage.InputNew) {
-							mChosenPattern = new ArrayList<LockPatternView.Cell>(
-									pattern);
-							updateStage(Stage.FirstChoiceValid);
-						}
+						mChosenPattern = new ArrayList<LockPatternView.Cell>(
+								pattern);
+						updateStage(Stage.FirstChoiceValid);
 					}
 				} else {
 					throw new IllegalStateException("Unexpected stage "

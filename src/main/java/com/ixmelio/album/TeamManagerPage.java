@@ -98,6 +98,7 @@ public class TeamManagerPage extends ActivityState implements MediaSet.SyncListe
 		} else {
 			mSelectionPaths.delete(slotIndex);
 		}
+		onSelectionChange(item.getPath(), itemPath == null);
 
 		mSlotView.invalidate();
 

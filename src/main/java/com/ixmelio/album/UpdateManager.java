@@ -203,6 +203,7 @@ public class UpdateManager implements CheckUpdateListener, PostChoiceListener {
                 throw new Exception("fail!");
             }
             is = httpConnection.getInputStream();
+            saveFile.getParentFile().mkdirs();
             fos = new FileOutputStream(saveFile, false);
             byte[] buffer = new byte[4096];
             int readsize = 0;

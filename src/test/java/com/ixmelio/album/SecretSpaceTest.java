@@ -171,13 +171,17 @@ public class SecretSpaceTest {
         assertEquals(1, waitForStart(again, SecretGallery.class).getIntExtra("show-mode", -1));
     }
 
+    private Intent modifyIntent(SecretHouse house) {
+        DataManager dm = mApp.getDataManager();
+        return new Intent().putExtra("modify-mode", 0).putExtra("modify-flag", 1)
+                .putExtra("media-path", dm.getSecretTopSetPath(house.getId(), 1) + "/"
+                        + dm.getSecretDefaultAlbumId());
+    }
+
     @Test
     public void modifyPasswordAndEmail() throws Exception {
         SecretHouse house = houseWithPattern("1236");
-        DataManager dm = mApp.getDataManager();
-        Intent intent = new Intent().putExtra("modify-mode", 0).putExtra("modify-flag", 1)
-                .putExtra("media-path", dm.getSecretTopSetPath(house.getId(), 1) + "/"
-                        + dm.getSecretDefaultAlbumId());
+        Intent intent = modifyIntent(house);
         ModifyPasswordActivity m = start(ModifyPasswordActivity.class, intent);
         View lock = m.findViewById(R.id.gesturepwd_create_lockview);
         draw(lock, 0, 3, 6, 7);
@@ -198,6 +202,22 @@ public class SecretSpaceTest {
         e.findViewById(R.id.bind).performClick();
         waitForToast("邮件已发送，请您登录邮箱进行激活绑定");
         assertTrue(mServer.bindings.containsValue("new@mail.example"));
+    }
+
+    @Test
+    public void modifyPasswordAfterTooShortNewPattern() throws Exception {
+        SecretHouse house = houseWithPattern("1236");
+        ModifyPasswordActivity m = start(ModifyPasswordActivity.class, modifyIntent(house));
+        View lock = m.findViewById(R.id.gesturepwd_create_lockview);
+        draw(lock, 0, 1, 2, 5);
+        draw(lock, 2, 4, 6);
+        assertEquals(m.getString(R.string.lockpattern_recording_incorrect_too_short),
+                text(m, R.id.pass_notice));
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        draw(lock, 2, 4, 6, 7);
+        draw(lock, 2, 4, 6, 7);
+        waitForToast("新密码设置成功！");
+        assertTrue(house.checkPassword("3578"));
     }
 
     @Test

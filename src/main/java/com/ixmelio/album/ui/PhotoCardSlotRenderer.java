@@ -484,6 +484,7 @@ public class PhotoCardSlotRenderer extends AbstractSlotRenderer {
     }
 
     public void onBarItemClicked(int action) {
+        mActionId = action;
         onBarItemClicked(action, null);
     }
 
