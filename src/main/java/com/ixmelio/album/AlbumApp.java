@@ -103,12 +103,13 @@ public class AlbumApp extends Application implements GalleryApp {
     }
 
     /**
-     * Reuses one dialog across calls. Because this is the application context, not an activity,
-     * showing it may fail unless the window type permits it.
+     * Reuses one dialog across calls. This is the application context, not an activity, so the
+     * dialog is a system alert window, which needs no activity's window token.
      */
     public void showProgress(String title, String message) {
         if (pd == null) {
             pd = new ProgressDialog(this);
+            pd.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         }
         pd.setTitle(title);
         pd.setMessage(message);

@@ -19,6 +19,8 @@ import com.ixmelio.album.ui.TeamSlotView;
 import com.ixmelio.album.ui.TimeLineSlotView;
 import com.ixmelio.album.ui.YunManagerSlotView;
 
+import java.util.Arrays;
+
 public final class Config {
 
     public static class SpecConfig {
@@ -317,8 +319,7 @@ public final class Config {
         MediaItem.IMAGE_SIZE_SCREEN[0] = width;
         MediaItem.IMAGE_SIZE_SCREEN[1] = height;
 
-        // Concatenating an int array prints its identity string, not the two sizes.
-        Log.i("Config", "IMAGE_SIZE_MIDDLE: " + MediaItem.IMAGE_SIZE_MIDDLE);
+        Log.i("Config", "IMAGE_SIZE_MIDDLE: " + Arrays.toString(MediaItem.IMAGE_SIZE_MIDDLE));
     }
 
 }

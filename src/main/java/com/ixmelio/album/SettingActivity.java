@@ -186,10 +186,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
               	public Void run(ThreadPool.JobContext jc) {
 	        		String path = Environment.getExternalStorageDirectory() + "/ixmelio/1/";
 	        		File saveDir = new File(path);
-	        		if (saveDir.exists()) {
+	        		File[] files = saveDir.listFiles();
+	        		if (files != null) {
 	        			// Only files whose name contains "c." are deleted. The success toast shows
 	        			// even when the directory does not exist.
-	        			for(File file :saveDir.listFiles()){
+	        			for(File file :files){
 	        				if (file.getName().indexOf("c.")!= -1){
 	        					file.delete();
 	        				}

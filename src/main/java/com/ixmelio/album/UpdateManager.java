@@ -221,8 +221,8 @@ public class UpdateManager implements CheckUpdateListener, PostChoiceListener {
                             .setContentTitle("正在下载")
                             .setContentText(
                                     new StringBuilder().append(
-                                            (int) totalSize * 100
-                                                    / updateTotalSize)
+                                            (int) (totalSize * 100
+                                                    / updateTotalSize))
                                             .append("%").toString())
                             .setProgress(100, downloadCount, false);
 
