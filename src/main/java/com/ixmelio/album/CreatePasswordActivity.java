@@ -353,7 +353,7 @@ public class CreatePasswordActivity extends BaseActivity implements
 			Intent intent = getIntent();
 			intent.putExtra(KEY_RESULT_ALUMPATH, mAlbumCreated);
 			intent.putExtra(KEY_RESULT_PASS, mFinalCreatePass);
-			setResult(RESULT_CANCELED, intent);
+			setResult(RESULT_OK, intent);
 		} else {
 			setResult(RESULT_FIRST_USER);
 		}

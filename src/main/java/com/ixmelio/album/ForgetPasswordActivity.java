@@ -199,11 +199,11 @@ public class ForgetPasswordActivity extends BaseActivity implements
                     String flag = (mMode == Config.MODE_SECRET_NORMAL ? "0" : "1");
                     parms.put("email", mEmail);
                     parms.put("albumType", flag);
-                    // Only normal secret mode sends an albumId, taken from the default house with
-                    // argument 1.
+                    // Only normal secret mode sends an albumId, taken from the default house at the
+                    // album position.
                     if (mMode == Config.MODE_SECRET_NORMAL) {
                         SecretHouse secretHouse = getGalleryApplication().
-                                getSecretHouseSet().getDefaultHouse(1);
+                                getSecretHouseSet().getDefaultHouse(mAlbumPostion);
                         String albumId = getGalleryApplication()
                                 .getSecretHouseSet().getHouseUniqueId(secretHouse);
                         parms.put("albumId", albumId);

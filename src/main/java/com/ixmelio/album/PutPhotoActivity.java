@@ -38,7 +38,7 @@ public class PutPhotoActivity extends BaseActivity implements View.OnClickListen
 
 	public static final String KEY_TARGETPATH = "key_targetpath";
 
-	public static final int RESULT_OK = 0;
+	public static final int RESULT_OK = -1;
 	public static final int RESULT_ERROR = 1;
 	private static final String TAG = "UnlockActivity";
 	private int[] content = { R.string.text_business, R.string.text_family,
@@ -530,8 +530,8 @@ public class PutPhotoActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only resultCode is checked, so any request returning 0 runs this branch; RESULT_OK here
-		// is 0, not the platform's -1.
+		// Only resultCode is checked; RESULT_OK here is the platform's -1, and a cancel (0) is
+		// ignored so this screen stays.
 		switch (resultCode) {
 		case RESULT_OK:
 			Log.i(TAG, "resultCode" + resultCode);

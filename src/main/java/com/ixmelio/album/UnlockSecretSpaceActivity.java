@@ -127,7 +127,7 @@ public class UnlockSecretSpaceActivity extends BaseActivity implements View.OnCl
                                 CreatePasswordActivity.class);
                         mIntent.putExtra("create-mode", 1);
                         mIntent.putExtra("create-position", 3);
-                        startActivityForResult(mIntent, -1);
+                        startActivityForResult(mIntent, 1);
                         overridePendingTransition(R.anim.layout_in_right, R.anim.layout_over);
                         dialog.dismiss();
                     }
@@ -236,13 +236,12 @@ public class UnlockSecretSpaceActivity extends BaseActivity implements View.OnCl
                     mPassBuffer.append(finalPassword);
                 }
                 updatePreviewViews(false);
-                Log.d("onPatternDetected", "PassBuffer : " + mPassBuffer.toString() + ",pass : "
-                        + simplePassword);
+                Log.d("onPatternDetected", "pattern detected");
             }
         }
 
         public void onPatternfinished(String finalPassword) {
-            Log.e("onPatternfinished", finalPassword);
+            Log.e("onPatternfinished", "pattern finished");
             SecretHouse house = getGalleryApplication().getSecretHouseSet().getAdvancedHouse(
                     finalPassword);
             if (house != null && house.isAvailable() && house.open(finalPassword)) {

@@ -1,6 +1,7 @@
 package com.ixmelio.album;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -171,6 +173,30 @@ public class SecretSpaceTest {
         assertEquals(1, waitForStart(again, SecretGallery.class).getIntExtra("show-mode", -1));
     }
 
+    @Test
+    public void seniorSpaceOpensWhenLeftAfterCreate() throws Exception {
+        UnlockSecretSpaceActivity s = start(UnlockSecretSpaceActivity.class, new Intent());
+        s.findViewById(R.id.create_senior).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ensure).performClick();
+        Intent create = waitForStart(s, CreatePasswordActivity.class);
+        CreatePasswordActivity c = start(CreatePasswordActivity.class, create);
+        enter(c.findViewById(R.id.pwd_create_lockview), "123456");
+        enter(c.findViewById(R.id.pwd_create_lockview), "123456");
+        waitFor(() -> ((ViewPager) c.findViewById(R.id.viewpager)).getCurrentItem() == 1);
+        c.onBackPressed();
+        shadowOf(s).receiveResult(create, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
+        waitForStart(s, SecretGallery.class);
+    }
+
+    @Test
+    public void seniorPasswordIsNotLogged() {
+        UnlockSecretSpaceActivity s = start(UnlockSecretSpaceActivity.class, new Intent());
+        enter(s.findViewById(R.id.pwd_create_lockview), "123456");
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("123456"));
+        }
+    }
+
     private Intent modifyIntent(SecretHouse house) {
         DataManager dm = mApp.getDataManager();
         return new Intent().putExtra("modify-mode", 0).putExtra("modify-flag", 1)
@@ -245,6 +271,22 @@ public class SecretSpaceTest {
     }
 
     @Test
+    public void forgetPasswordOfSecondAlbum() throws Exception {
+        SecretHouseSet set = mApp.getSecretHouseSet();
+        SecretHouse house = set.getDefaultHouse(2);
+        set.createDefaultHouse(house, SecretHouse.PASSWORD_GESTURE, "1236");
+        String key = NetContectHelper.getMachineId(mApp) + "/0/" + set.getHouseUniqueId(house);
+        mServer.bindings.put(key, "me@mail.example");
+        mServer.passwords.put(key, "1236");
+        ForgetPasswordActivity f = start(ForgetPasswordActivity.class,
+                new Intent().putExtra("create-mode", 0).putExtra("create-position", 2));
+        ((EditText) f.findViewById(R.id.et_email)).setText("me@mail.example");
+        f.findViewById(R.id.finish).performClick();
+        waitFor(() -> ((ViewPager) f.findViewById(R.id.viewpager)).getCurrentItem() == 1);
+        assertTrue(mServer.sentMails.contains("me@mail.example 1236"));
+    }
+
+    @Test
     public void putPhotoMovesItIntoSecretAlbum() throws Exception {
         MediaStoreProvider.install();
         long id = ContentUris.parseId(MediaStoreProvider.addImage(mApp, "Pictures/Trip", "a.jpg",
@@ -261,5 +303,22 @@ public class SecretSpaceTest {
                 + "/" + dm.getSecretDefaultAlbumId());
         album.reload();
         assertEquals(1, album.getMediaItemCount());
+    }
+
+    @Test
+    public void putPhotoStaysWhenCreateIsCancelled() throws Exception {
+        MediaStoreProvider.install();
+        long id = ContentUris.parseId(MediaStoreProvider.addImage(mApp, "Pictures/Trip", "a.jpg",
+                1700049600000L, 64, 48, 0x3366cc));
+        PutPhotoActivity p = start(PutPhotoActivity.class, new Intent()
+                .putExtra(PutPhotoActivity.KEY_TARGETPATH, "/local/image/item/" + id));
+        p.findViewById(R.id.createalbum).performClick();
+        Intent create = waitForStart(p, CreatePasswordActivity.class);
+        shadowOf(p).receiveResult(create, Activity.RESULT_CANCELED, null);
+        assertFalse(p.isFinishing());
+        houseWithPattern("1236");
+        shadowOf(p).receiveResult(create, Activity.RESULT_OK,
+                new Intent().putExtra("key_result_pass", "1236"));
+        waitFor(p::isFinishing);
     }
 }
