@@ -147,6 +147,7 @@ public class PutPhotoActivity extends BaseActivity implements View.OnClickListen
 					if (mFailedPatternAttemptsSinceLastTimeout >= 5) {
 						// The 2 s delay leaves the wrong pattern visible before the lockout clears
 						// it.
+						mLockPatternView.setEnabled(false);
 						mHandler.postDelayed(attemptLockout, 2000);
 					} else {
 						// 如果错误次数没有超过5次，则清除图案
@@ -555,7 +556,7 @@ public class PutPhotoActivity extends BaseActivity implements View.OnClickListen
 				} else {
 					house = getGalleryApplication().getSecretHouseSet()
 							.getAdvancedHouse(resultPass);
-					if(house.isAvailable() && house.open(resultPass)){
+					if(house != null && house.isAvailable() && house.open(resultPass)){
 						opened = true;
 					}
 				}

@@ -269,6 +269,7 @@ public class UnlockSecretActivity extends BaseActivity implements
 				// At five or more failures the lockout replaces the normal clear, and it starts 2
 				// seconds later so the wrong pattern stays visible first.
 				if (mFailedPatternAttemptsSinceLastTimeout >= 5) {
+					mLockPatternView.setEnabled(false);
 					mHandler.postDelayed(attemptLockout, 2000);
 				} else {
 					// 2秒之后清空
