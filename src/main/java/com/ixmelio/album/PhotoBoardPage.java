@@ -248,16 +248,21 @@ public class PhotoBoardPage extends ActivityState implements MediaSet.SyncListen
 		// logs an error.
 		if (mLoadingBits == 0 && mIsActive && mSlidingWindow.getDataLoader().size() == 0) {
 			// current album is empty, switch to the first album that has items
-			mMediaSet = getFirstAlbumNotEmpty();
-			if (mMediaSet == null) {
+			MediaSet firstSet = getFirstAlbumNotEmpty();
+			if (firstSet == null) {
 				Log.e(TAG, "mMediaSet null");
 			} else {
+				mMediaSet = firstSet;
+				mMediaSetPath = mMediaSet.getPath();
 				Bundle data = getData();
 				data.putString("media-path", mMediaSet.getPath().toString());
 				mActivity.getStateManager().setCurrentAlbum(data);
-				// onAlbumDataChanged builds a new loader and window, and onResume attaches and
-				// starts them. Calling onResume here sets BIT_LOADING_RELOAD again, so this check
-				// runs once more only after the new load finishes.
+				// The old window and loader are paused; onAlbumDataChanged builds a new loader and
+				// window, and onResume attaches and starts them. Calling onResume here sets
+				// BIT_LOADING_RELOAD again, so this check runs once more only after the new load
+				// finishes.
+				mSlidingWindow.pause();
+				mSlidingWindow.getDataLoader().pause();
 				onAlbumDataChanged();
 				onResume();
 			}

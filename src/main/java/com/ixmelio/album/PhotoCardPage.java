@@ -320,11 +320,12 @@ public class PhotoCardPage extends ActivityState implements MediaSet.SyncListene
                             slotView.setSlotFilter(null);
                             // When a tapped photo finishes moving to the center, the photo page is
                             // opened through the handler instead of from inside render. Returning
-                            // early skips the remaining children for this frame, and restore()
-                            // keeps the outer save from save(2) balanced.
+                            // early skips the remaining children for this frame, and the two
+                            // restore() calls balance both saves, the inner one and save(2).
                             if (isToCenter) {
                                 isToCenter = false;
                                 mHandler.sendMessage(mHandler.obtainMessage(MSG_PICK_PHOTO, mCurrentClickIndex, 0));
+                                canvas.restore();
                                 canvas.restore();
                                 return;
                             }

@@ -137,8 +137,10 @@ public class RecyclePage extends ActivityState implements
         mIsActive = false;
         // Everything resumed in onResume is paused here; keep the two lists in step.
         mMenuExecutor.pause();
-        mSlidingWindow.pause();
-        mSlidingWindow.getDataLoader().pause();
+        if (null != mSlidingWindow) {
+            mSlidingWindow.pause();
+            mSlidingWindow.getDataLoader().pause();
+        }
         mRootPane.getEyePosition().pause();
         // Cancelling sync also clears its bit, otherwise the loading state would stay set and the
         // empty-album check could never fire.
@@ -161,13 +163,15 @@ public class RecyclePage extends ActivityState implements
         // The reload bit is set before the loader resumes so a quick onLoadingFinished can clear
         // it.
         setLoadingBit(BIT_LOADING_RELOAD);
-        mSlidingWindow.resume();
-        mSlidingWindow.getDataLoader().resume();
+        if (null != mSlidingWindow) {
+            mSlidingWindow.resume();
+            mSlidingWindow.getDataLoader().resume();
+        }
         mRootPane.getEyePosition().resume();
 
         // Sync is requested on every resume until one reports success; a failed sync is retried on
         // the next resume.
-        if (!mInitialSynced) {
+        if (!mInitialSynced && null != mMediaSet) {
             setLoadingBit(BIT_LOADING_SYNC);
             mSyncTask = mMediaSet.requestSync(this);
         }
@@ -179,7 +183,7 @@ public class RecyclePage extends ActivityState implements
         super.onDestroy();
         // The sliding window is built only when a media set resolves, so a missing media path
         // leaves mSlidingWindow null here and in the pause/resume paths.
-        if (mSlidingWindow.getDataLoader() != null)
+        if (mSlidingWindow != null && mSlidingWindow.getDataLoader() != null)
             mSlidingWindow.getDataLoader().removeDataListener(mActivity);
         ((ViewGroup)mBottomBarView.getParent()).removeView(mBottomBarView);
     }
@@ -318,9 +322,9 @@ public class RecyclePage extends ActivityState implements
         protected void onLayout(
                 boolean changeSize, int left, int top, int right, int bottom) {
             mEyePosition.resetPosition();
-            // The slot view takes the full height and is shifted down by the bar height unless the
-            // bar style is 2, in which case it overlaps. Example: bottom-top 800, bar 60, style
-            // not 2 gives slot view from 60 to 860.
+            // The slot view starts below the bar unless the bar style is 2, in which case it
+            // overlaps, and ends at the pane's bottom. Example: bottom-top 800, bar 60, style
+            // not 2 gives slot view from 60 to 800.
             int slotViewBottom = bottom - top;
             int slotViewRight = right - left;
             // 在可用范围内，布局slotView的同时，对barView也进行布局。
@@ -329,7 +333,6 @@ public class RecyclePage extends ActivityState implements
                 barHegith = mBarView.getSpec().height;
                 top = mBarView.getShowStyle() == 2 ? 0 : barHegith;
             }
-            slotViewBottom += top;
             mSlotView.layout(0, top, slotViewRight, slotViewBottom);
             if (mBarView != null) {
                 mBarView.layout(0, 0, slotViewRight, barHegith);
@@ -402,8 +405,8 @@ public class RecyclePage extends ActivityState implements
     @Override
     public void onClick(View v) {
 
-        // Buttons do nothing when the source album has no items.
-        if (mSlidingWindow.getDataLoader()
+        // Buttons do nothing when there is no source album or it has no items.
+        if (mSlidingWindow == null || mSlidingWindow.getDataLoader()
                 .getSource().getMediaItemCount()<=0) {
             return;
         }

@@ -164,9 +164,7 @@ public class SelectionPage extends ActivityState implements
 			// The slot view starts below the title bar and the status bar
 			int slotViewTop = GalleryUtils.dpToPixel(50) + top
 					+ GalleryUtils.getStatusBarHeight(SelectionPage.this.mActivity);
-			// The bottom is shifted by the same offset, so the view keeps the full pane height and
-			// extends past the pane by slotViewTop.
-			slotViewBottom += slotViewTop;
+			// The bottom stays at the pane's bottom.
 			SelectionPage.this.mSlotView.layout(0, slotViewTop, slotViewRight, slotViewBottom);
 			// barHegith is 0, so the bar view is laid out with zero height.
 			if (mBarView != null) {
@@ -251,8 +249,10 @@ public class SelectionPage extends ActivityState implements
 		super.onPause();
 		mIsActive = false;
 		mMenuExecutor.pause();
-		mSlidingWindow.pause();
-		mSlidingWindow.getDataLoader().pause();
+		if (null != mSlidingWindow) {
+			mSlidingWindow.pause();
+			mSlidingWindow.getDataLoader().pause();
+		}
 		mRootPane.getEyePosition().pause();
 		// Cancelling the pending sync also clears its bit, so the mask does not stay set across
 		// pause.
@@ -270,12 +270,14 @@ public class SelectionPage extends ActivityState implements
 		mIsActive = true;
 		mActivity.getGLController().getGLRoot().setContentPane(mRootPane);
 		setLoadingBit(BIT_LOADING_RELOAD);
-		mSlidingWindow.resume();
-		mSlidingWindow.getDataLoader().resume();
+		if (null != mSlidingWindow) {
+			mSlidingWindow.resume();
+			mSlidingWindow.getDataLoader().resume();
+		}
 		mRootPane.getEyePosition().resume();
 		// A sync is requested only until one finishes with result 0. After that, resumes rely on
 		// reload alone.
-		if (!mInitialSynced) {
+		if (!mInitialSynced && null != mMediaSet) {
 			setLoadingBit(BIT_LOADING_SYNC);
 			mSyncTask = mMediaSet.requestSync(this);
 		}
@@ -293,7 +295,7 @@ public class SelectionPage extends ActivityState implements
 		super.onDestroy();
 	  	// The bottom bar was added straight to the activity's content view, so it has to be
 	  	// removed here or it would outlive this state.
-	  	if (mSlidingWindow.getDataLoader() != null) {
+	  	if (mSlidingWindow != null && mSlidingWindow.getDataLoader() != null) {
 			mSlidingWindow.getDataLoader().removeDataListener(mActivity);
 		}
 	  	((ViewGroup)mBottomBarView.getParent()).removeView(mBottomBarView);
@@ -554,6 +556,8 @@ public class SelectionPage extends ActivityState implements
 			mMediaSet = allMediaSet.getSubMediaSet(itemPosition);
 			if (mMediaSet != null) {
 				mSelectionManager.deSelectAll(false);
+				mSlidingWindow.pause();
+				mSlidingWindow.getDataLoader().pause();
 				onAlbumDataChanged();
 				mSlidingWindow.resume();
 				mSlidingWindow.getDataLoader().resume();

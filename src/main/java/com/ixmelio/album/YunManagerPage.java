@@ -538,8 +538,8 @@ public class YunManagerPage extends ActivityState implements MediaSet.SyncListen
 			mEyePosition.resetPosition();
 
 			int slotViewTop = top;
-			// This holds the pane height for now. The top offset is added below, so the slot view
-			// keeps the full height and is shifted down under a docked bar.
+			// The slot view ends at the pane's bottom, so a docked bar above it takes its height
+			// from the slot view.
 			int slotViewBottom = bottom - top;
 			int slotViewRight = right - left;
 			int action_bar_height = 0;
@@ -554,8 +554,7 @@ public class YunManagerPage extends ActivityState implements MediaSet.SyncListen
 				}
 			}
 			// For example, top 0, bottom 800 and a 60 px docked bar lay the slot view out from 60
-			// to 860.
-			slotViewBottom += slotViewTop;
+			// to 800.
 			YunManagerPage.this.mSlotView.layout(0, slotViewTop, slotViewRight, slotViewBottom);
 			if (mBarView != null) {
 				mBarView.layout(0, 0, slotViewRight, action_bar_height);

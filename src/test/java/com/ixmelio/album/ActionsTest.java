@@ -20,6 +20,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.andorid.gallery3d.glrender.StateCanvas;
 import com.ixmelio.album.data.DataManager;
 import com.ixmelio.album.data.FilterTeamSet;
 import com.ixmelio.album.data.MediaSet;
@@ -38,6 +39,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -258,5 +261,107 @@ public class ActionsTest {
         page.onSingleTapUp(0);
         click(g, R.id.btn_left);
         waitFor(() -> !cloud.exists() && !local.exists() && !inMediaStore(local));
+    }
+
+    @Test
+    public void aTappedCardMovesToTheCenterOpensThePhotoAndLeavesTheCanvasBalanced() throws Exception {
+        photo("DCIM/Camera", "a.jpg", 1000);
+        Gallery g = gallery();
+        GLRootView root = g.getGLRootView();
+        GL10 gl = GalleryTest.gl();
+        root.onSurfaceCreated(gl, null);
+        root.onSurfaceChanged(gl, 720, 1280);
+        AtomicBoolean on = new AtomicBoolean(true);
+        Thread glThread = new Thread(() -> {
+            while (on.get()) {
+                root.onDrawFrame(gl);
+                SystemClock.sleep(5);
+            }
+        });
+        glThread.start();
+        try {
+            waitFor(() -> loaded(g) == 1);
+            ((PhotoBoardPage) g.getStateManager().getTopState()).onSingleTapUp(0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            PhotoCardPage cards = (PhotoCardPage) g.getStateManager().getTopState();
+            waitFor(() -> loaded(g) == 1);
+            root.lockRenderThread();
+            try {
+                cards.onSingleTapUp(0);
+            } finally {
+                root.unlockRenderThread();
+            }
+            waitFor(() -> g.getStateManager().getTopState() instanceof PhotoPage);
+            int[] saves = { -1 };
+            root.addOnGLIdleListener((c, requested) -> {
+                saves[0] = ((StateCanvas) c).getSaveCount();
+                return false;
+            });
+            waitFor(() -> saves[0] >= 0);
+            assertEquals(0, saves[0]);
+        } finally {
+            on.set(false);
+            glThread.join();
+        }
+    }
+
+    @Test
+    public void cloudFolderSlotsEndAtTheBottomOfThePage() throws Exception {
+        Gallery g = gallery();
+        assertTrue(shadowOf(g).clickMenuItem(R.id.action_sync));
+        GLRootView root = g.getGLRootView();
+        GL10 gl = GalleryTest.gl();
+        root.onSurfaceCreated(gl, null);
+        root.onSurfaceChanged(gl, 720, 1280);
+        root.onDrawFrame(gl);
+        root.onDrawFrame(gl);
+        GLRootPane pane = (GLRootPane) root.getContentPane();
+        assertTrue(pane.getSlotView().bounds().top > 0);
+        assertEquals(1280, pane.getSlotView().bounds().bottom);
+    }
+
+    @Test
+    public void recycleBinWithoutAlbumOpensAndCloses() throws Exception {
+        RecycleActivity bin = start(RecycleActivity.class, new Intent());
+        bin.getStateManager().startState(RecyclePage.class, new Bundle());
+        click(bin, R.id.action_delete);
+        bin.getStateManager().getTopState().onBackPressed();
+        assertTrue(bin.getStateManager().getTopState() instanceof RecyclePage);
+    }
+
+    @Test
+    public void pickerOfADeviceWithoutPhotosOpensAndCloses() throws Exception {
+        Gallery g = gallery();
+        g.getStateManager().startState(SelectionPage.class, new Bundle());
+        ActivityState picker = g.getStateManager().getTopState();
+        assertTrue(picker instanceof SelectionPage);
+        picker.onBackPressed();
+        assertTrue(g.getStateManager().getTopState() instanceof PhotoBoardPage);
+    }
+
+    private static Set<Thread> loaderThreads() {
+        Set<Thread> loaders = new HashSet<Thread>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().equals("DataLoader") && t.isAlive()) loaders.add(t);
+        }
+        return loaders;
+    }
+
+    @Test
+    public void pickerSwitchingAlbumsStopsTheOldAlbumsLoader() throws Exception {
+        photo("Pictures/Trip", "a.jpg", 2000);
+        photo("Pictures/Zoo", "b.jpg", 1000);
+        Gallery g = gallery();
+        waitFor(() -> loaded(g) == 1);
+        Set<Thread> before = loaderThreads();
+        g.getStateManager().startState(SelectionPage.class, new Bundle());
+        SelectionPage page = (SelectionPage) g.getStateManager().getTopState();
+        waitFor(() -> loaded(g) == 1);
+        Set<Thread> picker = loaderThreads();
+        picker.removeAll(before);
+        assertEquals(1, picker.size());
+        page.onNavigationItemSelected(1, 1);
+        waitFor(() -> loaded(g) == 1);
+        waitFor(() -> !picker.iterator().next().isAlive());
     }
 }
