@@ -63,7 +63,7 @@ public class GLRootPane extends GLView {
             barHeight = mBarView.getSpec().height;
             slotTop = mBarView.getShowStyle() == 2 ? 0 : barHeight;
         }
-        mSlotView.layout(0, slotTop, width, bottom - top + slotTop);
+        mSlotView.layout(0, slotTop, width, bottom - top);
         if (mBarView != null) mBarView.layout(0, 0, width, barHeight);
         GalleryUtils.setViewPointMatrix(mMatrix, getWidth() / 2 + mX, getHeight() / 2 + mY, mZ);
     }

@@ -458,9 +458,6 @@ public class TeamManagerPage extends ActivityState implements MediaSet.SyncListe
 					top = barHegith;
 				}
 			}
-			// The bottom moves by the same offset, keeping the slot view's height equal to the
-			// pane's.
-			slotViewBottom += top;
 			mSlotView.layout(0, top, slotViewRight, slotViewBottom);
 			if (mBarView != null) {
 				mBarView.layout(0, 0, slotViewRight, barHegith);
