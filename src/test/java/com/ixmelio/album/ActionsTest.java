@@ -25,6 +25,7 @@ import com.ixmelio.album.data.FilterTeamSet;
 import com.ixmelio.album.data.MediaSet;
 import com.ixmelio.album.data.Path;
 import com.ixmelio.album.data.Photo;
+import com.ixmelio.album.data.RecycledPhoto;
 import com.ixmelio.album.data.SecretAlbum;
 import com.ixmelio.album.data.SecretHouse;
 import com.ixmelio.album.stubs.MediaStoreProvider;
@@ -242,6 +243,37 @@ public class ActionsTest {
         assertFalse(fileB.exists() || inMediaStore(fileB));
         recycled.reload();
         assertEquals(0, recycled.getMediaItemCount());
+    }
+
+    @Test
+    public void recycleBinKeepsThePhotoWhenACopyFails() throws Exception {
+        DataManager dm = mApp.getDataManager();
+        Path path = photo("Pictures/Trip", "a.jpg", 1000);
+        File file = new File(mStorage, "Pictures/Trip/a.jpg");
+        File bin = new File(mStorage, "ixmelio/3");
+        bin.getParentFile().mkdirs();
+        assertTrue(bin.createNewFile()); // a file where the bin's folder goes
+        try {
+            dm.getMediaObject(path).delete(mApp);
+        } catch (RuntimeException expected) {
+        }
+        MediaSet recycled = dm.getMediaSet("/recycled/image/1");
+        assertTrue(file.exists() && inMediaStore(file));
+        assertEquals(0, recycled.getMediaItemCount());
+
+        assertTrue(bin.delete());
+        dm.getMediaObject(path).delete(mApp);
+        File dir = file.getParentFile();
+        assertTrue(dir.delete() && dir.createNewFile()); // a file where its folder was
+        recycled.reload();
+        RecycledPhoto gone = (RecycledPhoto) recycled.getMediaItem(0, 1).get(0);
+        try {
+            gone.export();
+        } catch (RuntimeException expected) {
+        }
+        recycled.reload();
+        assertEquals(1, recycled.getMediaItemCount());
+        assertTrue(new File(bin, gone.getPath().getSuffix()).exists());
     }
 
     @Test

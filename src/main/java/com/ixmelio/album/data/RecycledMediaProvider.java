@@ -75,6 +75,9 @@ public class RecycledMediaProvider extends MediaProvider {
 				try {
 					IOUtil.copyFile(photo.filePath, mStorePath, Long.toString(id));
 				} catch (Exception e) {
+					// The photo stays where it is, and so does not show in the bin.
+					delete(1, "_id=?", new String[] { Long.toString(id) });
+					throw e;
 				}
 
 				//从系统图库删除图片文件
@@ -151,6 +154,7 @@ public class RecycledMediaProvider extends MediaProvider {
 			try {
 				IOUtil.copyFile(surFullFileName, filePathString, fileNameString);
 			} catch (Exception e) {
+				throw new RuntimeException("exportImage error: " + e);
 			}
                         //重建系统媒体库中的条目
 			try {
