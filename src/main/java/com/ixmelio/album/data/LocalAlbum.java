@@ -240,6 +240,9 @@ public class LocalAlbum extends Album {
                         break;
                     }
                 }
+                if (i >= n || ids.get(i) > id) {
+                    continue;
+                }
                 Path childPath = itemPath.getChild(id);
                 MediaItem item = loadOrUpdateItem(childPath, cursor, dataManager, application,
                         isImage, houseId);

@@ -58,8 +58,10 @@ public class LocalMediaProvider extends MediaProvider {
 	private void excuteModifyTeam(ArrayList<Path> paths, Path coverPath, int oldTeamId, boolean isNotifyChange) {
 		int idCover = Integer.parseInt(coverPath.getSuffix());
 		String sIdCover = String.valueOf(idCover);
-		// The old team is dissolved first so members not in the new list fall back to team_id 0.
+		// The old team is dissolved first so members not in the new list fall back to team_id 0;
+		// so is a team the cover already leads, before the members take its id.
 		excuteDeleteTeam(oldTeamId);//删除原来的team
+		excuteDeleteTeam(idCover);
 		// Paths are walked from last to first.
 		for (int i = paths.size() - 1; i >= 0; --i) {
 			String sId = paths.get(i).getSuffix();

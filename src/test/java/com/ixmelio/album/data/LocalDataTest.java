@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -112,6 +113,42 @@ public class LocalDataTest {
         set.reload();
         assertEquals(Arrays.asList(b, a, c, far), ids(set.getMediaItem(0, 9)));
         assertEquals(2, set.getIndexOfPath(photo(c).getPath()));
+    }
+
+    @Test
+    public void aNewTeamUnderAnOldCoverKeepsItsMembers() throws Exception {
+        int a = addImage("Pictures/Team", "a.jpg", T0);
+        int b = addImage("Pictures/Team", "b.jpg", T0 + 1000);
+        int c = addImage("Pictures/Team", "c.jpg", T0 + 2000);
+        LocalMediaProvider provider = mApp.getLocalMediaProvider();
+        provider.modifyTeam(new ArrayList<Path>(Arrays.asList(photo(a).getPath(),
+                photo(b).getPath())), photo(a).getPath(), 0);
+        ArrayList<ArrayList<Path>> teams = new ArrayList<ArrayList<Path>>();
+        teams.add(new ArrayList<Path>(Arrays.asList(photo(a).getPath(), photo(c).getPath())));
+        provider.addTeams(teams);
+
+        Cursor cursor = provider.query(1, new String[] {"_id"}, "team_id=?",
+                new String[] {String.valueOf(a)}, "_id");
+        ArrayList<Integer> members = new ArrayList<Integer>();
+        while (cursor.moveToNext()) members.add(cursor.getInt(0));
+        cursor.close();
+        provider.close();
+        assertEquals(Arrays.asList(a, c), members);
+    }
+
+    @Test
+    public void itemsByIdLeaveTheSlotOfAMissingIdEmpty() throws Exception {
+        int a = addImage("Pictures/Ids", "a.jpg", T0);
+        int b = addImage("Pictures/Ids", "b.jpg", T0);
+        addImage("Pictures/Ids", "c.jpg", T0); // a row that is not asked for
+        int d = addImage("Pictures/Ids", "d.jpg", T0);
+        mApp.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_id=?",
+                new String[] {String.valueOf(b)});
+        MediaItem[] items = LocalAlbum.getMediaItemById(mApp, true,
+                new ArrayList<Integer>(Arrays.asList(a, b, d)), -1);
+        assertEquals(a, items[0].getId());
+        assertNull(items[1]);
+        assertEquals(d, items[2].getId());
     }
 
     @Test
