@@ -37,7 +37,6 @@ public abstract class MediaProvider {
 	}
 	public synchronized void closeClient() {
 		mIsBatch = false;
-		mQueryOpenCount--;
 		close();
 	}
 	

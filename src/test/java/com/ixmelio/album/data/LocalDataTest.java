@@ -137,6 +137,20 @@ public class LocalDataTest {
     }
 
     @Test
+    public void aCursorOpenedInBatchModeOutlivesCloseClient() {
+        LocalMediaProvider provider = mApp.getLocalMediaProvider();
+        provider.openClient();
+        Cursor cursor = provider.query(1, new String[] {"_id"}, null, null, null);
+        provider.closeClient();
+        try {
+            assertFalse(cursor.moveToNext());
+        } finally {
+            cursor.close();
+            provider.close();
+        }
+    }
+
+    @Test
     public void itemsByIdLeaveTheSlotOfAMissingIdEmpty() throws Exception {
         int a = addImage("Pictures/Ids", "a.jpg", T0);
         int b = addImage("Pictures/Ids", "b.jpg", T0);
