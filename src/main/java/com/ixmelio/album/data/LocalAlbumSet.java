@@ -167,7 +167,7 @@ public class LocalAlbumSet extends AlbumSet {
 
     /**
      * A cached object for the same path is returned as is, so one path maps to one instance.
-     * Uncached albums are always built as image albums, and type 4 throws.
+     * Uncached albums are built with the image flag, or for type 4 with the video flag.
      */
     private MediaSet getLocalAlbum(
             DataManager manager, int type, Path parent, int id, String name) {
@@ -180,6 +180,8 @@ public class LocalAlbumSet extends AlbumSet {
                 case 2:
                 case 6:
                     return new LocalAlbum(path, mApplication, id, true, name);
+                case 4:
+                    return new LocalAlbum(path, mApplication, id, false, name);
                 default:
                     throw new IllegalArgumentException(String.valueOf(type));
             }

@@ -130,8 +130,10 @@ public class SecretAlbumSet extends AlbumSet {
         switch (type) {
         case 2: // image
         case 6: // all
-            // Type 6 also builds an image-only album; type 4 alone falls through and throws.
+            // Type 6 also builds an image-only album.
             return new SecretAlbum(path, this.mApplication, id, true, name, mHouseId);
+        case 4: // video
+            return new SecretAlbum(path, this.mApplication, id, false, name, mHouseId);
         default:
             throw new IllegalArgumentException(String.valueOf(type));
         }

@@ -87,6 +87,10 @@ public class LocalDataTest {
         assertTrue(trip.reload() > version);
         assertEquals(3, trip.getMediaItemCount());
         assertEquals(trip3, trip.getMediaItem(0, 1).get(0).getId());
+
+        MediaSet videos = mDataManager.getMediaSet("/local/video");
+        videos.reload();
+        assertEquals(2, videos.getSubMediaSetCount());
     }
 
     @Test

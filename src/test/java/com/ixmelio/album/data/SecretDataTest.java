@@ -60,6 +60,9 @@ public class SecretDataTest {
         MediaSet set = dm.getMediaSet(setPath);
         set.reload();
         assertSame(album, set.getSubMediaSet(0));
+        MediaSet videos = dm.getMediaSet("/secret/" + house.getId() + "/video");
+        videos.reload();
+        assertEquals(1, videos.getSubMediaSetCount());
         album.reload();
         assertEquals(1, album.getMediaItemCount());
         SecretPhoto secret = (SecretPhoto) album.getMediaItem(0, 1).get(0);
