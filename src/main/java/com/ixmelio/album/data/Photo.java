@@ -100,6 +100,8 @@ public abstract class Photo extends MediaItem {
 		latitude = cursor.getDouble(3);
 		longitude = cursor.getDouble(4);
 		dateTakenInMs = cursor.getLong(5);
+		dateAddedInSec = cursor.getLong(6);
+		dateModifiedInSec = cursor.getLong(7);
 		filePath = cursor.getString(8);
 		rotation = cursor.getInt(9);
 		bucketId = cursor.getInt(10);
