@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -86,6 +87,10 @@ public class LocalDataTest {
         assertTrue(trip.reload() > version);
         assertEquals(3, trip.getMediaItemCount());
         assertEquals(trip3, trip.getMediaItem(0, 1).get(0).getId());
+
+        MediaSet videos = mDataManager.getMediaSet("/local/video");
+        videos.reload();
+        assertEquals(2, videos.getSubMediaSetCount());
     }
 
     @Test
@@ -112,6 +117,56 @@ public class LocalDataTest {
         set.reload();
         assertEquals(Arrays.asList(b, a, c, far), ids(set.getMediaItem(0, 9)));
         assertEquals(2, set.getIndexOfPath(photo(c).getPath()));
+    }
+
+    @Test
+    public void aNewTeamUnderAnOldCoverKeepsItsMembers() throws Exception {
+        int a = addImage("Pictures/Team", "a.jpg", T0);
+        int b = addImage("Pictures/Team", "b.jpg", T0 + 1000);
+        int c = addImage("Pictures/Team", "c.jpg", T0 + 2000);
+        LocalMediaProvider provider = mApp.getLocalMediaProvider();
+        provider.modifyTeam(new ArrayList<Path>(Arrays.asList(photo(a).getPath(),
+                photo(b).getPath())), photo(a).getPath(), 0);
+        ArrayList<ArrayList<Path>> teams = new ArrayList<ArrayList<Path>>();
+        teams.add(new ArrayList<Path>(Arrays.asList(photo(a).getPath(), photo(c).getPath())));
+        provider.addTeams(teams);
+
+        Cursor cursor = provider.query(1, new String[] {"_id"}, "team_id=?",
+                new String[] {String.valueOf(a)}, "_id");
+        ArrayList<Integer> members = new ArrayList<Integer>();
+        while (cursor.moveToNext()) members.add(cursor.getInt(0));
+        cursor.close();
+        provider.close();
+        assertEquals(Arrays.asList(a, c), members);
+    }
+
+    @Test
+    public void aCursorOpenedInBatchModeOutlivesCloseClient() {
+        LocalMediaProvider provider = mApp.getLocalMediaProvider();
+        provider.openClient();
+        Cursor cursor = provider.query(1, new String[] {"_id"}, null, null, null);
+        provider.closeClient();
+        try {
+            assertFalse(cursor.moveToNext());
+        } finally {
+            cursor.close();
+            provider.close();
+        }
+    }
+
+    @Test
+    public void itemsByIdLeaveTheSlotOfAMissingIdEmpty() throws Exception {
+        int a = addImage("Pictures/Ids", "a.jpg", T0);
+        int b = addImage("Pictures/Ids", "b.jpg", T0);
+        addImage("Pictures/Ids", "c.jpg", T0); // a row that is not asked for
+        int d = addImage("Pictures/Ids", "d.jpg", T0);
+        mApp.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_id=?",
+                new String[] {String.valueOf(b)});
+        MediaItem[] items = LocalAlbum.getMediaItemById(mApp, true,
+                new ArrayList<Integer>(Arrays.asList(a, b, d)), -1);
+        assertEquals(a, items[0].getId());
+        assertNull(items[1]);
+        assertEquals(d, items[2].getId());
     }
 
     @Test
