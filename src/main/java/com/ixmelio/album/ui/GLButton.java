@@ -342,8 +342,7 @@ public class GLButton extends GLView {
             Log.d(TAG, "onShowPress");
             lockRendering();
             try {
-                // The isDown guard keeps the listener's onDown from firing twice after onDown
-                // already marked the press.
+                // The isDown guard keeps the listener's onDown from firing twice for one press.
                 if (isDown) {
                     return;
                 }
@@ -378,7 +377,6 @@ public class GLButton extends GLView {
 
         public boolean onDown(MotionEvent e) {
             Log.d(TAG, "onDown");
-            isDown = true;
             isPressed = true;
             invalidate();
             return true;

@@ -140,6 +140,29 @@ public class GLRootViewFlipTest {
     }
 
     @Test
+    public void aHeldPressTellsTheButtonsListenerDownOnceAndThenUp() {
+        frames(3);
+        mLeft.setListener(new GLView.onTouchListener() {
+            @Override
+            public void onDown() {
+                mEvents.add("down");
+            }
+
+            @Override
+            public void onUp(boolean byLongTap) {
+                mEvents.add("up");
+            }
+        });
+        long t = SystemClock.uptimeMillis();
+        float x = mLeft.bounds().centerX();
+        float y = mLeft.bounds().centerY();
+        mRoot.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        mRoot.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals("[down, up]", mEvents.toString());
+    }
+
+    @Test
     public void aDragToTheLeftTurnsTheBoxToTheNextPaper() {
         mRoot.showFlipPage(true, GLRootViewFlip.FLIP_HORIZONTAL);
         frames(3);
