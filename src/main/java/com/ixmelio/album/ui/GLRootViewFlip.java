@@ -1047,12 +1047,12 @@ public class GLRootViewFlip extends GLRootView implements FlipView {
     }
 
     /**
-     * Turning flipping off is refused while a gesture is past its first DOWN, so a flip already in
-     * progress still gets its UP.
+     * Turning flipping off is refused while a gesture has left IDLE and a flip is still queued or
+     * drawn, so a flip already in progress still gets its UP.
      */
     public boolean setFlipEnable(boolean canFlip) {
         boolean can = true;
-        if (canFlip || mTouchState == TouchState.IDLE) {
+        if (canFlip || mTouchState == TouchState.IDLE || canEnterFlip()) {
             mCanFlip = canFlip;
         } else {
             can = false;

@@ -178,6 +178,19 @@ public class GLRootViewFlipTest {
         assertTrue(mRoot.canEnterFlip());
     }
 
+    @Test
+    public void flippingCanBeTurnedOffOnlyOnceAFlipIsDone() {
+        mRoot.showFlipPage(true, GLRootViewFlip.FLIP_HORIZONTAL);
+        frames(3);
+        touch(MotionEvent.ACTION_DOWN, 600, 600);
+        touch(MotionEvent.ACTION_MOVE, 400, 600);
+        assertFalse(mRoot.setFlipEnable(false));
+        touch(MotionEvent.ACTION_UP, 380, 600);
+        frames(14);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(mRoot.setFlipEnable(false));
+    }
+
     private GLCanvas getCanvas() {
         final GLCanvas[] canvas = new GLCanvas[1];
         mRoot.addOnGLIdleListener((c, requested) -> {
