@@ -125,6 +125,13 @@ public class GLView {
         if (mRoot != null) component.onAttachToRoot(mRoot);
     }
 
+    public void removeComponent(GLView component) {
+        if (mComponents == null || !mComponents.remove(component)) return;
+        if (mMotionTarget == component) mMotionTarget = null;
+        if (mRoot != null) component.onDetachFromRoot();
+        component.mParent = null;
+    }
+
     public void removeAllComponents() {
         for (int i = 0, n = getComponentCount(); i < n; i++) {
             GLView component = mComponents.get(i);

@@ -139,6 +139,7 @@ public class PhotoCardSlotRenderer extends AbstractSlotRenderer {
                                 // Marks the bar view as recycled; initbarViewLayout clears the
                                 // flag again when the view is laid out for a new slot.
                                 view.isRecycle = true;
+                                mSlotView.removeComponent(view);
                             }
                             // Dropping the team button forces the next prepare call to rebuild it
                             // through addTeamButton.
@@ -189,6 +190,7 @@ public class PhotoCardSlotRenderer extends AbstractSlotRenderer {
     private void newSlotBarView(final int slotIndex, final AlbumSlidingWindow.AlbumEntry entry) {
         mHandler.post(new Runnable() {
             public void run() {
+                if (entry.barView != null) return;
                 entry.barView = new PhotoCardBarView(mActivity);
                 entry.barView.setSlotIndex(slotIndex);
                 entry.barView.updateButtonUI(entry);

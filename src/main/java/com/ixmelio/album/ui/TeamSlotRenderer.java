@@ -235,9 +235,10 @@ public class TeamSlotRenderer extends AbstractSlotRenderer {
                     TeamSlidingWindow.TeamEntry mEntry = (TeamSlidingWindow.TeamEntry) entry;
                     GLBarView barView = mEntry.barView;
                     if (barView != null) {
-                        // Only marks the bar; onPrepareSlotEntry replaces a marked bar the next
-                        // time this entry is prepared.
+                        // The bar leaves the slot view; onPrepareSlotEntry makes a new one the
+                        // next time this slot is prepared.
                         barView.isRecycle = true;
+                        mSlotView.removeComponent(barView);
                     }
                 }
             }
@@ -333,6 +334,7 @@ public class TeamSlotRenderer extends AbstractSlotRenderer {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
+                if (entry.barView != null && !entry.barView.isRecycle) return;
                 entry.barView = new TeamBarView(mActivity);
                 entry.barView.setSlotIndex(slotIndex);
                 String localString = entry.title == null || entry.title.isEmpty() ?

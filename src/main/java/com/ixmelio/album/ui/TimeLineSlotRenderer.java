@@ -123,6 +123,7 @@ public class TimeLineSlotRenderer extends AbstractSlotRenderer {
 					GLBarView barView = mEntry.barView;
 					if(barView!=null){
 						barView.isRecycle =true;
+						mSlotView.removeComponent(barView);
 					}
 				}
 			}
@@ -246,6 +247,7 @@ public class TimeLineSlotRenderer extends AbstractSlotRenderer {
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
+				if (entry.barView != null && !entry.barView.isRecycle) return;
 				entry.barView = new TimeLineBarView(mActivity);
 				entry.barView.setSlotIndex(slotIndex);
 				String title;

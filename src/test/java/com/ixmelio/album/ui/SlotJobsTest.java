@@ -200,6 +200,32 @@ public class SlotJobsTest {
         assertEquals("PhotoBoardPage", top().getClass().getSimpleName());
     }
 
+    private int bars() {
+        int n = 0;
+        for (int i = 0; i < slotView().getComponentCount(); i++) {
+            if (slotView().getComponent(i) instanceof GLBarView) n++;
+        }
+        return n;
+    }
+
+    @Test
+    public void timeLineAndTeamBarsDoNotPileUpWhenTheirSlotsArePreparedAgain() throws Exception {
+        ((GLRootViewFlip) mRoot).autoFlip(1, 0);
+        frames(40);
+        assertEquals("TimeLinePage", top().getClass().getSimpleName());
+        int bars = bars();
+        mController.pause().resume();
+        frames(20);
+        assertEquals(bars, bars());
+        ((GLRootViewFlip) mRoot).autoFlip(1, 0);
+        frames(60);
+        assertEquals("TeamPage", top().getClass().getSimpleName());
+        bars = bars();
+        mController.pause().resume();
+        frames(20);
+        assertEquals(bars, bars());
+    }
+
     @Test
     public void slidingWindowCachesEntriesAroundTheVisibleRange() {
         AbstractSlidingWindow window =
