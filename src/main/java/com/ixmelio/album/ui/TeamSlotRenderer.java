@@ -190,7 +190,7 @@ public class TeamSlotRenderer extends AbstractSlotRenderer {
                 }
                 // staggered scale-in animation for the items of this slot
                 if (isShowItemAnim && mEntry.itemEntrys != null &&
-                        (slotIndex >= mSlotView.getVisibleStart() || slotIndex<=mSlotView.getVisibleEnd())) {
+                        (slotIndex >= mSlotView.getVisibleStart() && slotIndex<=mSlotView.getVisibleEnd())) {
                     DecelerateInterpolator dInterpolator = new DecelerateInterpolator();
                     // Entries appear one after another: the delay starts at 50 ms for each item in
                     // the visible slots before this one, then adds 50 ms per item in this slot.

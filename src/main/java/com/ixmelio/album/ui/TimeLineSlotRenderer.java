@@ -79,7 +79,7 @@ public class TimeLineSlotRenderer extends AbstractSlotRenderer {
 						return;
 					}
 					// add animation
-					if (slotIndex >= mSlotView.getVisibleStart() || slotIndex <= mSlotView.getVisibleEnd()) {
+					if (slotIndex >= mSlotView.getVisibleStart() && slotIndex <= mSlotView.getVisibleEnd()) {
 						DecelerateInterpolator dInterpolator = new DecelerateInterpolator();
 						int time = ((TimeLineSlotView.TimeLineLayout) mSlotView.getLayout()).getCountByIndex(mSlotView.getVisibleStart(), slotIndex - 1, isTimeLineExpand);
 						time *= 50;

@@ -226,6 +226,31 @@ public class SlotJobsTest {
         assertEquals(bars, bars());
     }
 
+    /** The last prepared slot lies below the screen, so its items do not scale in. */
+    private void assertOffScreenSlotHasNoAnimation() {
+        AbstractSlidingWindow window = slotView().getSlotRenderer().getSlidingWindow();
+        int last = window.getContentEnd() - 1;
+        assertTrue(last > slotView().getVisibleEnd());
+        TimeLineSlidingWindow.TimeLineEntry<?> entry = (TimeLineSlidingWindow.TimeLineEntry<?>) window.get(last);
+        assertEquals(null, entry.itemEntrys[0].scaleAnim);
+    }
+
+    @Test
+    public void onlyVisibleTimeLineAndTeamSlotsScaleIn() throws Exception {
+        for (int i = 3; i < 15; i++) {
+            MediaStoreProvider.addImage(mGallery, "DCIM/Trip", i + ".jpg", NOW - i * DAY, 64, 48, 0);
+        }
+        frames(30);
+        ((GLRootViewFlip) mRoot).autoFlip(1, 0);
+        frames(40);
+        assertEquals("TimeLinePage", top().getClass().getSimpleName());
+        assertOffScreenSlotHasNoAnimation();
+        ((GLRootViewFlip) mRoot).autoFlip(1, 0);
+        frames(60);
+        assertEquals("TeamPage", top().getClass().getSimpleName());
+        assertOffScreenSlotHasNoAnimation();
+    }
+
     @Test
     public void slidingWindowCachesEntriesAroundTheVisibleRange() {
         AbstractSlidingWindow window =
