@@ -288,14 +288,14 @@ public class GLButton extends GLView {
         int width = 0;
         int height = 0;
         int startX = mPaddings.left;
-        int startY = mPaddings.top;
         if (mIconTexture != null) {
             width = (int) (mIconTexture.getWidth() * iConScale);
             height = (int) (mIconTexture.getHeight() * iConScale);
-            // The pressed icon is drawn at the top padding, while the normal icon is centred
-            // vertically. A pressed icon can therefore sit at a different height.
+            // The pressed icon is centred vertically, like the normal icon.
             if (isPressed && mPressedEnable) {
-                mIconPressedTexture.draw(view, startX, startY, width, height);
+                mIconPressedTexture.draw(view, startX,
+                        (int) (getHeight() - mIconTexture.getHeight() * iConScale) / 2,
+                        width, height);
             } else {
                 mIconTexture.draw(view, startX,
                         (int) (getHeight() - mIconTexture.getHeight() * iConScale) / 2,

@@ -102,7 +102,7 @@ public class PhotoBoardSlotRenderer extends AbstractSlotRenderer {
 										mEntry.teamButton
 												.setBackgroundTexture(coverTexture);
 									} else {
-										mEntry.teamButton.setIconSize(0.9f);
+										mEntry.teamButton.setIconSize(0.7f);
 										mEntry.teamButton
 												.setIconTexture(partTexture);
 									}

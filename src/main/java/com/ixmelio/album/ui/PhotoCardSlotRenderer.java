@@ -460,13 +460,14 @@ public class PhotoCardSlotRenderer extends AbstractSlotRenderer {
                     // The entry can be null once the tapped slot has scrolled out of the window,
                     // and in that case no refresh happens.
                     AlbumSlidingWindow.AlbumEntry entry =(AlbumSlidingWindow.AlbumEntry) mSlidingWindow.get(mOnClickItemPosition);
-                    if(null != entry){
+                    if(null != entry && null != entry.barView){
                         entry.barView.updateLikeButtonState(entry);
                         mSlotView.invalidate();
                     }
                 }
                 break;
 
+            case R.id.action_put_to_secret:
             case R.id.action_import_secret:
                 msg = isSuccess ? "加密照片成功" : "加密照片失败";
                 ToastUtil.show(msg);

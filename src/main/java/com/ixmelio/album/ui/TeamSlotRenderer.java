@@ -342,10 +342,12 @@ public class TeamSlotRenderer extends AbstractSlotRenderer {
                 entry.barView.setBarText(localString);
                 mSlotView.getLayout().getFullSlotRect(slotIndex, mTempRect);
                 // When itemBarPlace is 0, the bar sits below the slot content, so it is shifted
-                // down by the slot height.
+                // down by the area height, as in initbarViewLayout.
                 if (mSlotView.getLayout().getSlotSpec().itemBarPlace == 0) {
-                    final Rect rect = mTempRect;
-                    rect.top += mSlotView.mLayout.mSlotHeight;
+                    AbstractFlowLayout.Area area = ((TeamSlotView.TeamLayout) mSlotView.mLayout).getArea(slotIndex);
+                    if (area != null) {
+                        mTempRect.top += area.mHeight;
+                    }
                 }
                 mTempRect.right = mTempRect.left + entry.barView.getWidth();
                 mTempRect.bottom = mTempRect.top + entry.barView.getHeight();
