@@ -288,14 +288,14 @@ public class GLButton extends GLView {
         int width = 0;
         int height = 0;
         int startX = mPaddings.left;
-        int startY = mPaddings.top;
         if (mIconTexture != null) {
             width = (int) (mIconTexture.getWidth() * iConScale);
             height = (int) (mIconTexture.getHeight() * iConScale);
-            // The pressed icon is drawn at the top padding, while the normal icon is centred
-            // vertically. A pressed icon can therefore sit at a different height.
+            // The pressed icon is centred vertically, like the normal icon.
             if (isPressed && mPressedEnable) {
-                mIconPressedTexture.draw(view, startX, startY, width, height);
+                mIconPressedTexture.draw(view, startX,
+                        (int) (getHeight() - mIconTexture.getHeight() * iConScale) / 2,
+                        width, height);
             } else {
                 mIconTexture.draw(view, startX,
                         (int) (getHeight() - mIconTexture.getHeight() * iConScale) / 2,
@@ -342,8 +342,7 @@ public class GLButton extends GLView {
             Log.d(TAG, "onShowPress");
             lockRendering();
             try {
-                // The isDown guard keeps the listener's onDown from firing twice after onDown
-                // already marked the press.
+                // The isDown guard keeps the listener's onDown from firing twice for one press.
                 if (isDown) {
                     return;
                 }
@@ -378,7 +377,6 @@ public class GLButton extends GLView {
 
         public boolean onDown(MotionEvent e) {
             Log.d(TAG, "onDown");
-            isDown = true;
             isPressed = true;
             invalidate();
             return true;

@@ -139,6 +139,7 @@ public class PhotoCardSlotRenderer extends AbstractSlotRenderer {
                                 // Marks the bar view as recycled; initbarViewLayout clears the
                                 // flag again when the view is laid out for a new slot.
                                 view.isRecycle = true;
+                                mSlotView.removeComponent(view);
                             }
                             // Dropping the team button forces the next prepare call to rebuild it
                             // through addTeamButton.
@@ -189,6 +190,7 @@ public class PhotoCardSlotRenderer extends AbstractSlotRenderer {
     private void newSlotBarView(final int slotIndex, final AlbumSlidingWindow.AlbumEntry entry) {
         mHandler.post(new Runnable() {
             public void run() {
+                if (entry.barView != null) return;
                 entry.barView = new PhotoCardBarView(mActivity);
                 entry.barView.setSlotIndex(slotIndex);
                 entry.barView.updateButtonUI(entry);
@@ -458,13 +460,14 @@ public class PhotoCardSlotRenderer extends AbstractSlotRenderer {
                     // The entry can be null once the tapped slot has scrolled out of the window,
                     // and in that case no refresh happens.
                     AlbumSlidingWindow.AlbumEntry entry =(AlbumSlidingWindow.AlbumEntry) mSlidingWindow.get(mOnClickItemPosition);
-                    if(null != entry){
+                    if(null != entry && null != entry.barView){
                         entry.barView.updateLikeButtonState(entry);
                         mSlotView.invalidate();
                     }
                 }
                 break;
 
+            case R.id.action_put_to_secret:
             case R.id.action_import_secret:
                 msg = isSuccess ? "加密照片成功" : "加密照片失败";
                 ToastUtil.show(msg);

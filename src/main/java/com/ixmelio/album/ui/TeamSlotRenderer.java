@@ -190,7 +190,7 @@ public class TeamSlotRenderer extends AbstractSlotRenderer {
                 }
                 // staggered scale-in animation for the items of this slot
                 if (isShowItemAnim && mEntry.itemEntrys != null &&
-                        (slotIndex >= mSlotView.getVisibleStart() || slotIndex<=mSlotView.getVisibleEnd())) {
+                        (slotIndex >= mSlotView.getVisibleStart() && slotIndex<=mSlotView.getVisibleEnd())) {
                     DecelerateInterpolator dInterpolator = new DecelerateInterpolator();
                     // Entries appear one after another: the delay starts at 50 ms for each item in
                     // the visible slots before this one, then adds 50 ms per item in this slot.
@@ -235,9 +235,10 @@ public class TeamSlotRenderer extends AbstractSlotRenderer {
                     TeamSlidingWindow.TeamEntry mEntry = (TeamSlidingWindow.TeamEntry) entry;
                     GLBarView barView = mEntry.barView;
                     if (barView != null) {
-                        // Only marks the bar; onPrepareSlotEntry replaces a marked bar the next
-                        // time this entry is prepared.
+                        // The bar leaves the slot view; onPrepareSlotEntry makes a new one the
+                        // next time this slot is prepared.
                         barView.isRecycle = true;
+                        mSlotView.removeComponent(barView);
                     }
                 }
             }
@@ -333,6 +334,7 @@ public class TeamSlotRenderer extends AbstractSlotRenderer {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
+                if (entry.barView != null && !entry.barView.isRecycle) return;
                 entry.barView = new TeamBarView(mActivity);
                 entry.barView.setSlotIndex(slotIndex);
                 String localString = entry.title == null || entry.title.isEmpty() ?
@@ -340,10 +342,12 @@ public class TeamSlotRenderer extends AbstractSlotRenderer {
                 entry.barView.setBarText(localString);
                 mSlotView.getLayout().getFullSlotRect(slotIndex, mTempRect);
                 // When itemBarPlace is 0, the bar sits below the slot content, so it is shifted
-                // down by the slot height.
+                // down by the area height, as in initbarViewLayout.
                 if (mSlotView.getLayout().getSlotSpec().itemBarPlace == 0) {
-                    final Rect rect = mTempRect;
-                    rect.top += mSlotView.mLayout.mSlotHeight;
+                    AbstractFlowLayout.Area area = ((TeamSlotView.TeamLayout) mSlotView.mLayout).getArea(slotIndex);
+                    if (area != null) {
+                        mTempRect.top += area.mHeight;
+                    }
                 }
                 mTempRect.right = mTempRect.left + entry.barView.getWidth();
                 mTempRect.bottom = mTempRect.top + entry.barView.getHeight();

@@ -79,7 +79,7 @@ public class TimeLineSlotRenderer extends AbstractSlotRenderer {
 						return;
 					}
 					// add animation
-					if (slotIndex >= mSlotView.getVisibleStart() || slotIndex <= mSlotView.getVisibleEnd()) {
+					if (slotIndex >= mSlotView.getVisibleStart() && slotIndex <= mSlotView.getVisibleEnd()) {
 						DecelerateInterpolator dInterpolator = new DecelerateInterpolator();
 						int time = ((TimeLineSlotView.TimeLineLayout) mSlotView.getLayout()).getCountByIndex(mSlotView.getVisibleStart(), slotIndex - 1, isTimeLineExpand);
 						time *= 50;
@@ -123,6 +123,7 @@ public class TimeLineSlotRenderer extends AbstractSlotRenderer {
 					GLBarView barView = mEntry.barView;
 					if(barView!=null){
 						barView.isRecycle =true;
+						mSlotView.removeComponent(barView);
 					}
 				}
 			}
@@ -246,6 +247,7 @@ public class TimeLineSlotRenderer extends AbstractSlotRenderer {
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
+				if (entry.barView != null && !entry.barView.isRecycle) return;
 				entry.barView = new TimeLineBarView(mActivity);
 				entry.barView.setSlotIndex(slotIndex);
 				String title;

@@ -140,6 +140,29 @@ public class GLRootViewFlipTest {
     }
 
     @Test
+    public void aHeldPressTellsTheButtonsListenerDownOnceAndThenUp() {
+        frames(3);
+        mLeft.setListener(new GLView.onTouchListener() {
+            @Override
+            public void onDown() {
+                mEvents.add("down");
+            }
+
+            @Override
+            public void onUp(boolean byLongTap) {
+                mEvents.add("up");
+            }
+        });
+        long t = SystemClock.uptimeMillis();
+        float x = mLeft.bounds().centerX();
+        float y = mLeft.bounds().centerY();
+        mRoot.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        mRoot.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals("[down, up]", mEvents.toString());
+    }
+
+    @Test
     public void aDragToTheLeftTurnsTheBoxToTheNextPaper() {
         mRoot.showFlipPage(true, GLRootViewFlip.FLIP_HORIZONTAL);
         frames(3);
@@ -153,6 +176,19 @@ public class GLRootViewFlipTest {
         assertEquals("[timeline page 0, paper 1]", mEvents.toString());
         frames(2);
         assertTrue(mRoot.canEnterFlip());
+    }
+
+    @Test
+    public void flippingCanBeTurnedOffOnlyOnceAFlipIsDone() {
+        mRoot.showFlipPage(true, GLRootViewFlip.FLIP_HORIZONTAL);
+        frames(3);
+        touch(MotionEvent.ACTION_DOWN, 600, 600);
+        touch(MotionEvent.ACTION_MOVE, 400, 600);
+        assertFalse(mRoot.setFlipEnable(false));
+        touch(MotionEvent.ACTION_UP, 380, 600);
+        frames(14);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(mRoot.setFlipEnable(false));
     }
 
     private GLCanvas getCanvas() {

@@ -200,6 +200,57 @@ public class SlotJobsTest {
         assertEquals("PhotoBoardPage", top().getClass().getSimpleName());
     }
 
+    private int bars() {
+        int n = 0;
+        for (int i = 0; i < slotView().getComponentCount(); i++) {
+            if (slotView().getComponent(i) instanceof GLBarView) n++;
+        }
+        return n;
+    }
+
+    @Test
+    public void timeLineAndTeamBarsDoNotPileUpWhenTheirSlotsArePreparedAgain() throws Exception {
+        ((GLRootViewFlip) mRoot).autoFlip(1, 0);
+        frames(40);
+        assertEquals("TimeLinePage", top().getClass().getSimpleName());
+        int bars = bars();
+        mController.pause().resume();
+        frames(20);
+        assertEquals(bars, bars());
+        ((GLRootViewFlip) mRoot).autoFlip(1, 0);
+        frames(60);
+        assertEquals("TeamPage", top().getClass().getSimpleName());
+        bars = bars();
+        mController.pause().resume();
+        frames(20);
+        assertEquals(bars, bars());
+    }
+
+    /** The last prepared slot lies below the screen, so its items do not scale in. */
+    private void assertOffScreenSlotHasNoAnimation() {
+        AbstractSlidingWindow window = slotView().getSlotRenderer().getSlidingWindow();
+        int last = window.getContentEnd() - 1;
+        assertTrue(last > slotView().getVisibleEnd());
+        TimeLineSlidingWindow.TimeLineEntry<?> entry = (TimeLineSlidingWindow.TimeLineEntry<?>) window.get(last);
+        assertEquals(null, entry.itemEntrys[0].scaleAnim);
+    }
+
+    @Test
+    public void onlyVisibleTimeLineAndTeamSlotsScaleIn() throws Exception {
+        for (int i = 3; i < 15; i++) {
+            MediaStoreProvider.addImage(mGallery, "DCIM/Trip", i + ".jpg", NOW - i * DAY, 64, 48, 0);
+        }
+        frames(30);
+        ((GLRootViewFlip) mRoot).autoFlip(1, 0);
+        frames(40);
+        assertEquals("TimeLinePage", top().getClass().getSimpleName());
+        assertOffScreenSlotHasNoAnimation();
+        ((GLRootViewFlip) mRoot).autoFlip(1, 0);
+        frames(60);
+        assertEquals("TeamPage", top().getClass().getSimpleName());
+        assertOffScreenSlotHasNoAnimation();
+    }
+
     @Test
     public void slidingWindowCachesEntriesAroundTheVisibleRange() {
         AbstractSlidingWindow window =
