@@ -187,17 +187,11 @@ public class ActionsTest {
                 Files.readAllBytes(cloud.toPath()));
     }
 
-    @Test
-    public void recycleBinListsRemovedPhotosRecoversOneAndDeletesTheRest() throws Exception {
-        photo("DCIM/Camera", "a.jpg", 2000);
-        photo("DCIM/Camera", "b.jpg", 1000);
-        // Each photo is removed on the cards: the bar's "more" button, then delete in its menu.
-        Gallery g = gallery();
-        GLRootView root = g.getGLRootView();
+    /** Plays the GL thread: the surface is made, then frames are drawn until on is cleared. */
+    private static Thread drawing(GLRootView root, AtomicBoolean on) {
         GL10 gl = GalleryTest.gl();
         root.onSurfaceCreated(gl, null);
         root.onSurfaceChanged(gl, 720, 1280);
-        AtomicBoolean on = new AtomicBoolean(true);
         Thread glThread = new Thread(() -> {
             while (on.get()) {
                 root.onDrawFrame(gl);
@@ -205,6 +199,18 @@ public class ActionsTest {
             }
         });
         glThread.start();
+        return glThread;
+    }
+
+    @Test
+    public void recycleBinListsRemovedPhotosRecoversOneAndDeletesTheRest() throws Exception {
+        photo("DCIM/Camera", "a.jpg", 2000);
+        photo("DCIM/Camera", "b.jpg", 1000);
+        // Each photo is removed on the cards: the bar's "more" button, then delete in its menu.
+        Gallery g = gallery();
+        GLRootView root = g.getGLRootView();
+        AtomicBoolean on = new AtomicBoolean(true);
+        Thread glThread = drawing(root, on);
         try {
             waitFor(() -> loaded(g) == 2);
             ((PhotoBoardPage) g.getStateManager().getTopState()).onSingleTapUp(0);
@@ -300,17 +306,8 @@ public class ActionsTest {
         photo("DCIM/Camera", "a.jpg", 1000);
         Gallery g = gallery();
         GLRootView root = g.getGLRootView();
-        GL10 gl = GalleryTest.gl();
-        root.onSurfaceCreated(gl, null);
-        root.onSurfaceChanged(gl, 720, 1280);
         AtomicBoolean on = new AtomicBoolean(true);
-        Thread glThread = new Thread(() -> {
-            while (on.get()) {
-                root.onDrawFrame(gl);
-                SystemClock.sleep(5);
-            }
-        });
-        glThread.start();
+        Thread glThread = drawing(root, on);
         try {
             waitFor(() -> loaded(g) == 1);
             ((PhotoBoardPage) g.getStateManager().getTopState()).onSingleTapUp(0);
