@@ -100,9 +100,6 @@ public class SecretAlbumSet extends AlbumSet {
             }
             this.mApplication.getSecretMediaProvider().close();
         }
-        // The provider is closed in the finally block and again here on the normal path, so close
-        // must tolerate a repeat.
-        this.mApplication.getSecretMediaProvider().close();
         albums = new ArrayList();
         if (entries == null) {
             return albums;

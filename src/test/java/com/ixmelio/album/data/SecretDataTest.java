@@ -80,4 +80,18 @@ public class SecretDataTest {
         album.reload();
         assertEquals(0, album.getMediaItemCount());
     }
+
+    @Test
+    public void listingTheAlbumsLeavesAnOpenQueryUsable() {
+        GalleryApp app = (GalleryApp) RuntimeEnvironment.getApplication();
+        SecretMediaProvider provider = app.getSecretMediaProvider();
+        Cursor cursor = provider.query(1, new String[] {"_id"}, null, null, null);
+        try {
+            app.getDataManager().getMediaSet(app.getDataManager().getSecretTopSetPath(2, 1)).reload();
+            assertFalse(cursor.moveToNext());
+        } finally {
+            cursor.close();
+            provider.close();
+        }
+    }
 }
