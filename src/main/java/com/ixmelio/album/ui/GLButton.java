@@ -292,14 +292,11 @@ public class GLButton extends GLView {
             width = (int) (mIconTexture.getWidth() * iConScale);
             height = (int) (mIconTexture.getHeight() * iConScale);
             // The pressed icon is centred vertically, like the normal icon.
+            int startY = (int) (getHeight() - mIconTexture.getHeight() * iConScale) / 2;
             if (isPressed && mPressedEnable) {
-                mIconPressedTexture.draw(view, startX,
-                        (int) (getHeight() - mIconTexture.getHeight() * iConScale) / 2,
-                        width, height);
+                mIconPressedTexture.draw(view, startX, startY, width, height);
             } else {
-                mIconTexture.draw(view, startX,
-                        (int) (getHeight() - mIconTexture.getHeight() * iConScale) / 2,
-                        width, height);
+                mIconTexture.draw(view, startX, startY, width, height);
             }
         }
         view.restore();

@@ -163,11 +163,12 @@ public class GLRootViewFlipTest {
     }
 
     @Test
-    public void aDragToTheLeftTurnsTheBoxToTheNextPaper() {
+    public void aDragToTheLeftTurnsTheBoxToTheNextPaperAndFlippingCanThenBeTurnedOff() {
         mRoot.showFlipPage(true, GLRootViewFlip.FLIP_HORIZONTAL);
         frames(3);
         touch(MotionEvent.ACTION_DOWN, 600, 600);
         touch(MotionEvent.ACTION_MOVE, 400, 600);
+        assertFalse(mRoot.setFlipEnable(false));
         touch(MotionEvent.ACTION_UP, 380, 600);
         assertFalse(mRoot.canEnterFlip());
         frames(12);
@@ -176,18 +177,6 @@ public class GLRootViewFlipTest {
         assertEquals("[timeline page 0, paper 1]", mEvents.toString());
         frames(2);
         assertTrue(mRoot.canEnterFlip());
-    }
-
-    @Test
-    public void flippingCanBeTurnedOffOnlyOnceAFlipIsDone() {
-        mRoot.showFlipPage(true, GLRootViewFlip.FLIP_HORIZONTAL);
-        frames(3);
-        touch(MotionEvent.ACTION_DOWN, 600, 600);
-        touch(MotionEvent.ACTION_MOVE, 400, 600);
-        assertFalse(mRoot.setFlipEnable(false));
-        touch(MotionEvent.ACTION_UP, 380, 600);
-        frames(14);
-        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(mRoot.setFlipEnable(false));
     }
 
