@@ -109,7 +109,7 @@ public abstract class AbstractSlotRenderer {
     /** Draws a photo so that it fills the slot. */
     protected void drawContentRect(GLCanvas canvas, Texture content, int width, int height,
             int rotation) {
-        canvas.save(2);
+        canvas.save(GLCanvas.SAVE_FLAG_MATRIX);
         if (rotation != 0) {
             canvas.translate(width / 2, height / 2);
             canvas.rotate(rotation, 0, 0, 1);

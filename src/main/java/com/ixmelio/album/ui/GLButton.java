@@ -3,6 +3,7 @@ package com.ixmelio.album.ui;
 import android.content.Context;
 import android.graphics.Rect;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.MotionEvent;
 
 import com.andorid.gallery3d.glrender.BasicTexture;
@@ -81,10 +82,10 @@ public class GLButton extends GLView {
         }
     }
 
-    public void setIconPressedTexture(ResourceTexture mIconTexture) {
+    public void setIconPressedTexture(ResourceTexture texture) {
         // A null texture is ignored and leaves the current pressed state unchanged.
-        if(mIconTexture!=null){
-            mIconPressedTexture = mIconTexture;
+        if(texture!=null){
+            mIconPressedTexture = texture;
             mPressedEnable = true;
         }
     }
@@ -235,14 +236,13 @@ public class GLButton extends GLView {
         mBounds.right += mPaddings.right;
         mBounds.top -= mPaddings.top;
         mBounds.bottom += mPaddings.bottom;
-        // gravity 3 = left, 5 = right
-        if (getGravity() == 3 && mBounds.left < tempRect.left) {
+        if (getGravity() == Gravity.LEFT && mBounds.left < tempRect.left) {
             // For left gravity, the button shifts right by the overflow, keeping its width, so it
             // starts at the box's left edge.
             mBounds.right += tempRect.left - mBounds.left;
             mBounds.left = tempRect.left;
         }
-        if (getGravity() == 5 && mBounds.right > tempRect.right) {
+        if (getGravity() == Gravity.RIGHT && mBounds.right > tempRect.right) {
             // For right gravity, the button shifts left by the overflow so its right edge meets
             // the box's right edge.
             mBounds.left -= mBounds.right - tempRect.right;
@@ -272,19 +272,19 @@ public class GLButton extends GLView {
     }
 
     @Override
-    protected void renderBackground(GLCanvas view) {
-        view.save(3);
+    protected void renderBackground(GLCanvas canvas) {
+        canvas.save(GLCanvas.SAVE_FLAG_ALL);
         if (mBgTexture != null) {
-            view.setAlpha(mAlpha);
-            mBgTexture.draw(view, 0, 0, getWidth(), getHeight());
+            canvas.setAlpha(mAlpha);
+            mBgTexture.draw(canvas, 0, 0, getWidth(), getHeight());
         }
-        view.restore();
+        canvas.restore();
         
     }
 
-    protected void render(GLCanvas view) {
-        renderBackground(view);
-        view.save(2);
+    protected void render(GLCanvas canvas) {
+        renderBackground(canvas);
+        canvas.save(GLCanvas.SAVE_FLAG_MATRIX);
         int width = 0;
         int height = 0;
         int startX = mPaddings.left;
@@ -294,20 +294,20 @@ public class GLButton extends GLView {
             // The pressed icon is centred vertically, like the normal icon.
             int startY = (int) (getHeight() - mIconTexture.getHeight() * iConScale) / 2;
             if (isPressed && mPressedEnable) {
-                mIconPressedTexture.draw(view, startX, startY, width, height);
+                mIconPressedTexture.draw(canvas, startX, startY, width, height);
             } else {
-                mIconTexture.draw(view, startX, startY, width, height);
+                mIconTexture.draw(canvas, startX, startY, width, height);
             }
         }
-        view.restore();
+        canvas.restore();
         if (mText != null && isTextVisible) {
             width = mText.getWidth();
-            if(getGravity() == 3){
-                mText.draw(view,mPaddings.left,mText.getCenterY(getHeight()));
+            if(getGravity() == Gravity.LEFT){
+                mText.draw(canvas,mPaddings.left,mText.getCenterY(getHeight()));
                 
             } else {
                 mText.draw(
-                        view,
+                        canvas,
                         (getWidth() - width)/2, mText
                         .getCenterY(this.getHeight()));
             }

@@ -98,9 +98,9 @@ public class GLMemo extends GLView {
 
     private float offsetX = 0, offsetY = 0;
 
-    protected void render(GLCanvas view) {
-        super.render(view);
-        view.save(3);
+    protected void render(GLCanvas canvas) {
+        super.render(canvas);
+        canvas.save(GLCanvas.SAVE_FLAG_ALL);
         FloatAnimation anim = mAnimation;
         float value = 0;
         if (anim != null) {
@@ -120,9 +120,9 @@ public class GLMemo extends GLView {
         offsetY = mDir == DIR_TO_TOP ? value : mBounds.top;
         if (mText != null) {
             // shadow copy offset by 3px, then the main text on top
-            mTextBack.draw(view, (int) offsetX + 3, (int) offsetY + 3);
-            mText.draw(view, (int) offsetX, (int) offsetY);
+            mTextBack.draw(canvas, (int) offsetX + 3, (int) offsetY + 3);
+            mText.draw(canvas, (int) offsetX, (int) offsetY);
         }
-        view.restore();
+        canvas.restore();
     }
 }

@@ -10,6 +10,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.anodrid.flip.FlipBoard;
 import com.anodrid.flip.FlipBox;
 import com.anodrid.flip.FlipPaper;
 import com.anodrid.flip.FlipTexture;
@@ -674,7 +675,7 @@ public class GLRootViewFlip extends GLRootView implements FlipView {
                 } else if (mFlipState == FlipState.AUTO) {
                     int draw = drawFlipBoard(gl);
                     // 返回2时停止翻页
-                    if (draw == 2) {
+                    if (draw == FlipBoard.DRAW_FINISHED) {
                         stopFlip();
                     }
                     needRefresh = true;
@@ -718,7 +719,7 @@ public class GLRootViewFlip extends GLRootView implements FlipView {
                 captureDefaultTexture(gl);
             }
             // 需要重新布局
-            if ((mFlags & 2) != 0) {
+            if ((mFlags & FLAG_NEED_LAYOUT) != 0) {
                 layoutContentPane();
             }
             if (!isTrueFlipEnable()) { // 不可翻页
@@ -807,7 +808,7 @@ public class GLRootViewFlip extends GLRootView implements FlipView {
 
     public void showNormalPage() {
         Log.e(TAG, "showNormalPage");
-        mFlipDirect = DIR_INVALID;
+        mFlipDirect = FLIP_NONE;
         mFlipEnable = false;
         mIsFlipByViewGroup = false;
         initRootView();
@@ -840,9 +841,9 @@ public class GLRootViewFlip extends GLRootView implements FlipView {
         if (canEnterFlip() && mDrawState != DrawState.CACHING) {
             float x = 300;
             float y = 300;
-            MotionEvent downEvent = MotionEvent.obtain(SystemClock.uptimeMillis(),
+            MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(),
                     SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, x, y, 0);
-            mMotionEventQueue.offer(downEvent);
+            mMotionEventQueue.offer(event);
             float delta = mFlipBox.getTouchScope() + 30;
             if (direct == 1) {
                 x = x - delta;
@@ -853,15 +854,15 @@ public class GLRootViewFlip extends GLRootView implements FlipView {
             } else if (direct == 4) {
                 y = y + delta;
             }
-            downEvent = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
+            event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
                     MotionEvent.ACTION_MOVE, x, y, 0);
-            mMotionEventQueue.offer(downEvent);
+            mMotionEventQueue.offer(event);
 
-            downEvent = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
+            event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
                     MotionEvent.ACTION_UP, x, y, 0);
-            mMotionEventQueue.offer(downEvent);
+            mMotionEventQueue.offer(event);
 
-            showFlipPage(false, DIR_BACK);
+            showFlipPage(false, FLIP_HORIZONTAL);
             Log.v(TAG, "autoFlip over");
         } else {
             Log.e(TAG, "错误：不能进入Flip状态  " + getDebugInfo());

@@ -265,7 +265,7 @@ public class GLSlotView extends GLView implements PaperRenderer {
             if (mAnimation.calculate(now)) requestFlags |= 2;
             if (!mAnimation.isActive()) mAnimation = null;
         }
-        canvas.save(3);
+        canvas.save(GLCanvas.SAVE_FLAG_ALL);
         canvas.translate(0, -mScrollY);
         for (int i = mLayout.getVisibleStart(), n = mLayout.getVisibleEnd(); i < n; i++) {
             requestFlags |= renderItem(canvas, i);
@@ -291,7 +291,7 @@ public class GLSlotView extends GLView implements PaperRenderer {
 
     private int renderItem(GLCanvas canvas, int index) {
         Rect rect = mLayout.getSlotRect(index, mTempRect);
-        canvas.save(3);
+        canvas.save(GLCanvas.SAVE_FLAG_ALL);
         canvas.translate(rect.left, rect.top);
         if (mAnimation != null) mAnimation.apply(canvas, index, rect);
         int flags = mRenderer == null ? 0 : mRenderer.renderSlot(canvas, index, 0,

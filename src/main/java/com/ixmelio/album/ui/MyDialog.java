@@ -58,8 +58,8 @@ public class MyDialog extends Dialog implements View.OnClickListener {
 		this.mListener = listener;
 	}
 	
-	public void setTitleText(String str) {
-		tvTitle.setText(str);
+	public void setTitleText(String title) {
+		tvTitle.setText(title);
 	}
 
 	public void setContent(String textContent) {

@@ -232,7 +232,7 @@ public class PhotoBoardSlotRenderer extends AbstractSlotRenderer {
 			return renderRequestFlags;
 		// Saved so the rotation, alpha and button translation are undone before the video and
 		// panorama overlays are drawn.
-		canvas.save(3);
+		canvas.save(GLCanvas.SAVE_FLAG_ALL);
 		Texture content = checkTexture(entry.content);
 		// Not loaded yet: show the placeholder until the bitmap arrives.
 		if (content == null) {

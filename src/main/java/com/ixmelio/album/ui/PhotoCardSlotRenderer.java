@@ -292,7 +292,7 @@ public class PhotoCardSlotRenderer extends AbstractSlotRenderer {
             }
             // A slot filter can hide individual slots; with no filter every slot is drawn.
             if (mSlotFilter == null || mSlotFilter.acceptSlot(entry.slotIndex)) {
-                canvas.save(3);
+                canvas.save(GLCanvas.SAVE_FLAG_ALL);
                 drawContent(canvas, content, width, height, entry.rotation);
 
                 if (content instanceof FadeInTexture) {
@@ -374,8 +374,8 @@ public class PhotoCardSlotRenderer extends AbstractSlotRenderer {
 
     private static final int MODE_LOCK = 0x00000002;
 
-    public void showDialog(String def) {
-        showDialog(def, null, null);
+    public void showDialog(String msg) {
+        showDialog(msg, null, null);
     }
 
     /**
@@ -491,8 +491,8 @@ public class PhotoCardSlotRenderer extends AbstractSlotRenderer {
         onBarItemClicked(action, null);
     }
 
-    public void onBarItemClicked(int action, String def) {
-        mMenuExecutor.onMenuClicked(action, def, progressListener);
+    public void onBarItemClicked(int action, String confirmMsg) {
+        mMenuExecutor.onMenuClicked(action, confirmMsg, progressListener);
     }
 
     /**
@@ -674,12 +674,12 @@ public class PhotoCardSlotRenderer extends AbstractSlotRenderer {
                 MediaItem item = (MediaItem) getSlidingWindow().getDataLoader()
                         .get(pos);
                 if (item != null) {
-                    SelectionManager mSelectionManager = PhotoCardSlotRenderer.this.mMenuExecutor
+                    SelectionManager selectionManager = PhotoCardSlotRenderer.this.mMenuExecutor
                             .getSelectionManager();
                     // Selection is reduced to just this item, so the menu executor acts on this
                     // item alone.
-                    mSelectionManager.deSelectAll(true);
-                    mSelectionManager.toggle(item.getPath());
+                    selectionManager.deSelectAll(true);
+                    selectionManager.toggle(item.getPath());
                     mOnClickItemPosition = mSlotIndex;
                 } else {
                     return;
@@ -737,11 +737,10 @@ public class PhotoCardSlotRenderer extends AbstractSlotRenderer {
                         FilterTeamSet mediaSet = (FilterTeamSet) mSlidingWindow
                                 .getDataLoader().getSource();
                         if (item != null && item.isTeamItem()) {
-                            int position = mSlotIndex;
                             // The tapped path is remembered so that
                             // updateVisibleStartOnExpandChange can re-centre on it after the
                             // reload.
-                            mExpandPath = mSlidingWindow.get(position).item
+                            mExpandPath = mSlidingWindow.get(mSlotIndex).item
                                     .getPath();
                             mediaSet.changeExpand();
                             AlbumApp.app.getLocalMediaProvider()

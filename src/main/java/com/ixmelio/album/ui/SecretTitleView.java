@@ -1,6 +1,9 @@
 package com.ixmelio.album.ui;
 
+import android.view.Gravity;
+
 import com.ixmelio.album.AbstractAppActivity;
+import com.ixmelio.album.Config;
 import com.ixmelio.album.R;
 
 /**
@@ -20,12 +23,12 @@ public class SecretTitleView extends GLBarView {
         super(activity, spec);
         mCameraButton = new GLButton(0, activity);
         mCameraButton.setIconResource(R.drawable.icon_time_camera);
-        mCameraButton.setGravity(3);
+        mCameraButton.setGravity(Gravity.LEFT);
         addComponent(mCameraButton);
         mPosterButton = new GLButton(1, activity);
-        mPosterButton.setIconResource(mode == 0 ? R.drawable.secret_poseter_normal
+        mPosterButton.setIconResource(mode == Config.MODE_SECRET_NORMAL ? R.drawable.secret_poseter_normal
                 : R.drawable.secret_poseter_senior);
-        mPosterButton.setGravity(5);
+        mPosterButton.setGravity(Gravity.RIGHT);
         addComponent(mPosterButton);
     }
 

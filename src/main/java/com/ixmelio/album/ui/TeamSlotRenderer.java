@@ -80,12 +80,12 @@ public class TeamSlotRenderer extends AbstractSlotRenderer {
         int renderRequestFlags = 0;
         if (entry != null) {
             TeamSlotView.Spec spec = (TeamSlotView.Spec) mSlotView.mLayout.mSpec;
-            canvas.save(3);
+            canvas.save(GLCanvas.SAVE_FLAG_ALL);
             // Square cells come from splitting the width across the columns, less the gaps between
             // them. For example, a width of 720 with 3 columns and a gap of 6 gives (720 - 12) / 3
             // = 236, and a step of 242.
             final int unitItemWidth = (width - (spec.unitColNum - 1) * spec.unitGap) / spec.unitColNum;
-            int tempW = unitItemWidth + spec.unitGap;
+            int cellStep = unitItemWidth + spec.unitGap;
             int index = 0;
             long now = AnimationTime.get();
             // collapsed: only the first row of the group is drawn
@@ -109,7 +109,7 @@ public class TeamSlotRenderer extends AbstractSlotRenderer {
                                 itemEntry.bitmapTexture, 90);
                         itemEntry.content = content;
                     }
-                    canvas.save(3);
+                    canvas.save(GLCanvas.SAVE_FLAG_ALL);
                     FloatAnimation anim = itemEntry.scaleAnim;
                     if (anim != null) {
                         if (anim.calculate(now)) {
@@ -117,9 +117,9 @@ public class TeamSlotRenderer extends AbstractSlotRenderer {
                         }
                         // Scaling happens around the cell centre, and alpha follows the scale, so
                         // items grow and fade in together.
-                        canvas.translate(tempW / 2, tempW / 2);
+                        canvas.translate(cellStep / 2, cellStep / 2);
                         canvas.scale(anim.get(), anim.get(), 1f);
-                        canvas.translate(-tempW / 2, -tempW / 2);
+                        canvas.translate(-cellStep / 2, -cellStep / 2);
                         canvas.setAlpha(anim.get());
                         // A finished animation is dropped, so later frames draw the item at full
                         // size with no animation cost.
@@ -129,16 +129,16 @@ public class TeamSlotRenderer extends AbstractSlotRenderer {
                         }
                     }
                     GLSlotView.SlotAnimation slotAnimation = entry.slotAnim;
-                    // Only items below the first row take part in the group animation; tempTop is
-                    // the item's index counted from the start of the second row.
+                    // Only items below the first row take part in the group animation;
+                    // indexPastFirstRow is the item's index counted from the start of the second row.
                     if (slotAnimation != null && index >= spec.unitColNum) {
-                        int tempTop = index - spec.unitColNum;
+                        int indexPastFirstRow = index - spec.unitColNum;
                         Rect rect = ((TimeLineSlotView.TimeLineLayout) mSlotView.getLayout())
                                 .getAreaRect(entry.barView.getSlotIndex(), index, mTempRect, unitItemWidth);
                         if (slotAnimation.calculate(now)) {
                             renderRequestFlags |= 2;
                         }
-                        entry.slotAnim.apply(canvas, tempTop, rect);
+                        entry.slotAnim.apply(canvas, indexPastFirstRow, rect);
                         if (!slotAnimation.isActive()) {
                             entry.slotAnim = null;
                             renderRequestFlags |= 0;
@@ -148,14 +148,14 @@ public class TeamSlotRenderer extends AbstractSlotRenderer {
                     canvas.restore();
                     // Moves to the next column. The canvas was restored just above, so the
                     // per-item transforms do not add up across items.
-                    canvas.translate(tempW, 0);
+                    canvas.translate(cellStep, 0);
                     if (content instanceof FadeInTexture
                             && ((FadeInTexture) content).isAnimating()) {
                         renderRequestFlags |= 2;
                     }
                 }
                 // Returns to column zero and moves down one row step.
-                canvas.translate(-tempW * spec.unitColNum, tempW);
+                canvas.translate(-cellStep * spec.unitColNum, cellStep);
             }
             canvas.restore();
         }
@@ -184,9 +184,9 @@ public class TeamSlotRenderer extends AbstractSlotRenderer {
                     mEntry.barView.setSlotIndex(slotIndex);
                     // An empty or null title gives an empty bar; otherwise the bar shows the title
                     // with the item count, as in "Name(12)".
-                    String localString = mEntry.title == null || mEntry.title.isEmpty() ?
+                    String barText = mEntry.title == null || mEntry.title.isEmpty() ?
                             "" : mEntry.title + "(" + mEntry.totalCount + ")";
-                    mEntry.barView.setBarText(localString);
+                    mEntry.barView.setBarText(barText);
                 }
                 // staggered scale-in animation for the items of this slot
                 if (isShowItemAnim && mEntry.itemEntrys != null &&
@@ -196,9 +196,9 @@ public class TeamSlotRenderer extends AbstractSlotRenderer {
                     // the visible slots before this one, then adds 50 ms per item in this slot.
                     // For example, with 7 earlier items, this slot's third item starts after 350 +
                     // 100 = 450 ms.
-                    int startTime = ((TeamSlotView.TeamLayout) mSlotView.getLayout()).getCountByIndex(
+                    int earlierItemCount = ((TeamSlotView.TeamLayout) mSlotView.getLayout()).getCountByIndex(
                             mSlotView.getVisibleStart(), slotIndex - 1, isTimeLineExpand);
-                    int tempDelay = startTime * 50;
+                    int baseDelay = earlierItemCount * 50;
                     int rowIndex = 0;
                     int itemIndex = 0;
                     // When collapsed, only the first row is animated, matching what renderContent
@@ -207,7 +207,7 @@ public class TeamSlotRenderer extends AbstractSlotRenderer {
                             mEntry.itemEntrys.length : ((TeamSlotView.Spec) mSlotView.getLayout()
                                     .getSlotSpec()).unitColNum;
                     while (itemIndex < maxCount && itemIndex < mEntry.totalCount) {
-                        int delayTime = tempDelay;
+                        int delayTime = baseDelay;
                         TeamSlidingWindow.TeamItemEntry itemEntry = mEntry.itemEntrys[itemIndex];
                         if (itemEntry != null) {
                             // Any running animation is stopped before it is replaced, so an item
@@ -337,9 +337,9 @@ public class TeamSlotRenderer extends AbstractSlotRenderer {
                 if (entry.barView != null && !entry.barView.isRecycle) return;
                 entry.barView = new TeamBarView(mActivity);
                 entry.barView.setSlotIndex(slotIndex);
-                String localString = entry.title == null || entry.title.isEmpty() ?
+                String barText = entry.title == null || entry.title.isEmpty() ?
                         "" : entry.title + "(" + entry.totalCount + ")";
-                entry.barView.setBarText(localString);
+                entry.barView.setBarText(barText);
                 mSlotView.getLayout().getFullSlotRect(slotIndex, mTempRect);
                 // When itemBarPlace is 0, the bar sits below the slot content, so it is shifted
                 // down by the area height, as in initbarViewLayout.

@@ -136,13 +136,13 @@ public class TimeLineSlotRenderer extends AbstractSlotRenderer {
 		int renderRequestFlags = 0;
 		if (entry != null) {
 			TimeLineSlotView.Spec spec = (TimeLineSlotView.Spec)mSlotView.mLayout.mSpec;
-			canvas.save(3);
+			canvas.save(GLCanvas.SAVE_FLAG_ALL);
 			Texture content;
 			// The cell is square and its side is the slot width minus the gaps, shared by the
 			// columns. For example, width 720 with gap 4 and 4 columns gives (720-12)/4 = 177, and
 			// the step per cell is 181.
 			width = (width-spec.unitGap*(spec.unitColNum-1))/spec.unitColNum;
-			int maxLen = width+spec.unitGap;
+			int cellStep = width+spec.unitGap;
 			int num =0;
 			long time = AnimationTime.get();
 			int end;
@@ -177,7 +177,7 @@ public class TimeLineSlotRenderer extends AbstractSlotRenderer {
 							itemEntry.content = content;
 						}
 					}
-					canvas.save(3);
+					canvas.save(GLCanvas.SAVE_FLAG_ALL);
 					FloatAnimation anim = itemEntry.scaleAnim;
 					if(anim!=null){
 						if (anim.calculate(time)){
@@ -196,17 +196,17 @@ public class TimeLineSlotRenderer extends AbstractSlotRenderer {
 							renderRequestFlags |= 0;
 						}
 					}
-					GLSlotView.SlotAnimation anim2 = entry.slotAnim;
+					GLSlotView.SlotAnimation slotAnimation = entry.slotAnim;
 					// The slot animation only touches items past the first row. Its index is
 					// counted from the start of the second row, matching how the scatter centre is
 					// placed below row one.
-					if (anim2 != null && num>=spec.unitColNum) {
+					if (slotAnimation != null && num>=spec.unitColNum) {
 						int k = num;
-						Rect bar = ((TimeLineSlotView.TimeLineLayout) mSlotView.getLayout()).getAreaRect(entry.barView.getSlotIndex(),k,mTempRect,width);
-						if (anim2.calculate(time))
+						Rect areaRect = ((TimeLineSlotView.TimeLineLayout) mSlotView.getLayout()).getAreaRect(entry.barView.getSlotIndex(),k,mTempRect,width);
+						if (slotAnimation.calculate(time))
 							renderRequestFlags |= 2;
-						entry.slotAnim.apply(canvas, k-spec.unitColNum, bar);
-						if (!anim2.isActive()) {
+						entry.slotAnim.apply(canvas, k-spec.unitColNum, areaRect);
+						if (!slotAnimation.isActive()) {
 							entry.slotAnim = null;
 							renderRequestFlags |= 0;
 						}
@@ -214,7 +214,7 @@ public class TimeLineSlotRenderer extends AbstractSlotRenderer {
 					drawContent(canvas, content, width, width,itemEntry.rotation);
 					
 					canvas.restore();
-					canvas.translate(maxLen, 0);
+					canvas.translate(cellStep, 0);
 					if (content instanceof FadeInTexture) {
 						if (((FadeInTexture) content).isAnimating()) {
 							renderRequestFlags |= 2;
@@ -223,7 +223,7 @@ public class TimeLineSlotRenderer extends AbstractSlotRenderer {
 				}
 				// After a row the canvas goes back by one full row of steps and down by one step,
 				// so the next row starts at the left edge.
-				canvas.translate(-maxLen*spec.unitColNum, maxLen);
+				canvas.translate(-cellStep*spec.unitColNum, cellStep);
 			}
 			canvas.restore();
 		}

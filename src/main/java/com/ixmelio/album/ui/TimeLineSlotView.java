@@ -54,7 +54,7 @@ public class TimeLineSlotView extends GLSlotView implements View.OnClickListener
 
         // In mode 2 no menu is built and the title view is not added as a component, so
         // rlMenuPanel and mMenuView stay null there.
-        if (mMode != 2) {
+        if (mMode != Config.MODE_NORMAL) {
             initMenu();
             this.addComponent(mSecretTitleView);
             this.getSecretTitleView().getPosterButton()
@@ -70,10 +70,10 @@ public class TimeLineSlotView extends GLSlotView implements View.OnClickListener
         mTimeLineView = new TimeLineView(mActivity);
         this.addComponent(mTimeLineView);
 
-        // Starts with visibility 1, the value hideAddPhotoButton also uses; updateAddPhotoButton
+        // Starts INVISIBLE, the value hideAddPhotoButton also uses; updateAddPhotoButton
         // later decides whether it shows.
         mAddPhotoButton = new GLButton(0, mActivity);
-        mAddPhotoButton.setVisibility(1);
+        mAddPhotoButton.setVisibility(GLView.INVISIBLE);
         mAddPhotoButton.setIconResource(R.drawable.icon_add_photo);
         addComponent(mAddPhotoButton);
 
@@ -147,7 +147,7 @@ public class TimeLineSlotView extends GLSlotView implements View.OnClickListener
                 - mSecretTitleView.getPosterButton().getHeight(),
                 spec.rightPadding, 0);
         // Mode 0 uses a drawable background; every other mode uses a texture.
-        if (mMode == 0)
+        if (mMode == Config.MODE_SECRET_NORMAL)
             mSecretTitleView
                     .setBackgroundImageResouce(R.drawable.secret_title);
         else {
@@ -159,13 +159,13 @@ public class TimeLineSlotView extends GLSlotView implements View.OnClickListener
 
     public void showAddPhotoButton() {
         if (mAddPhotoButton != null) {
-            mAddPhotoButton.setVisibility(0);
+            mAddPhotoButton.setVisibility(GLView.VISIBLE);
         }
     }
 
     public void hideAddPhotoButton() {
         if (mAddPhotoButton != null) {
-            mAddPhotoButton.setVisibility(1);
+            mAddPhotoButton.setVisibility(GLView.INVISIBLE);
         }
     }
 
@@ -250,7 +250,7 @@ public class TimeLineSlotView extends GLSlotView implements View.OnClickListener
         // Outside mode 2 the add-photo icon is scaled so its width matches one item, and it is
         // placed just under the title view.
         if (mSecretTitleView != null
-                && mMode != 2) {
+                && mMode != Config.MODE_NORMAL) {
             mSecretTitleView.layout(0, 0, r, mSecretTitleView.getSpec().height);
             secretTitleBarHeight = spec.topPadding
                     - mSecretTitleView.getPosterButton().getHeight()
@@ -399,10 +399,10 @@ public class TimeLineSlotView extends GLSlotView implements View.OnClickListener
          */
         private Area addArea(final MediaSet mediaSet, final Area lastArea) {
             Spec spec = (Spec) mSpec;
-            final int residuTime = mediaSet.getMediaItemCount();
+            final int itemCount = mediaSet.getMediaItemCount();
             int itemRowNum;
-            itemRowNum = residuTime / spec.unitColNum;
-            if (residuTime > spec.unitColNum * itemRowNum) {
+            itemRowNum = itemCount / spec.unitColNum;
+            if (itemCount > spec.unitColNum * itemRowNum) {
                 itemRowNum++;
             }
             if (!((TimeLineSlotRenderer) getSlotRenderer()).isTimeLineExpand()) {
@@ -414,7 +414,7 @@ public class TimeLineSlotView extends GLSlotView implements View.OnClickListener
             areaHeight = Math.max(0, areaHeight);
             final Area area = new Area();
             area.mHeight = areaHeight;
-            area.count = residuTime;
+            area.count = itemCount;
             area.maxRow = itemRowNum;
             area.maxColumn = spec.unitColNum;
             area.itemWidth = mTimeItemSize + spec.unitGap;

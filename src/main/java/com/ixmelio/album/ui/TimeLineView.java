@@ -2,6 +2,7 @@ package com.ixmelio.album.ui;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.view.Gravity;
 
 import com.andorid.gallery3d.glrender.GLCanvas;
 import com.andorid.gallery3d.glrender.GLPaint;
@@ -35,7 +36,7 @@ public class TimeLineView extends GLView {
     public void layout(int left, int top, int right, int bottom) {
         super.layout(left, top, right, bottom);
         mBounds.left -= mPaddings.left;
-        if (getGravity() == 3 && mBounds.left < tempRect.left) {
+        if (getGravity() == Gravity.LEFT && mBounds.left < tempRect.left) {
             mBounds.right += (tempRect.left - mBounds.left);
             mBounds.left = tempRect.left;
         }
@@ -45,7 +46,7 @@ public class TimeLineView extends GLView {
             mBounds.top = tempRect.top;
         }
         mBounds.right += mPaddings.right;
-        if (getGravity() == 5
+        if (getGravity() == Gravity.RIGHT
                 && mBounds.right > tempRect.right) {
             mBounds.left -= (mBounds.right - tempRect.right);
             mBounds.right = tempRect.right;

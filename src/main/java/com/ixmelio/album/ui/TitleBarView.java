@@ -1,6 +1,7 @@
 package com.ixmelio.album.ui;
 
 import android.content.Context;
+import android.view.Gravity;
 
 import com.andorid.gallery3d.glrender.GLCanvas;
 import com.andorid.gallery3d.glrender.StringTexture;
@@ -30,7 +31,7 @@ public class TitleBarView extends GLBarView {
         setSpec(spec);
         mLeftBtn = new GLButton(0, mContext);
         mLeftBtn.setIconResource(R.drawable.icon_bar_return);
-        mLeftBtn.setGravity(3);
+        mLeftBtn.setGravity(Gravity.LEFT);
         mLeftBtn.setTextColor(getSpec().fontColor);
         mLeftBtn.setTextlengthLimit(getSpec().textlengthLimit);
         mLeftBtn.setTextSize(getSpec().fontSize);
@@ -38,7 +39,7 @@ public class TitleBarView extends GLBarView {
 
         mRightBtn = new GLButton(1, mContext);
         mRightBtn.setIconResource(R.drawable.icon_bar_more_1);
-        mRightBtn.setGravity(5);
+        mRightBtn.setGravity(Gravity.RIGHT);
         mRightBtn.setTextColor(getSpec().fontColor);
         mRightBtn.setTextlengthLimit(getSpec().textlengthLimit);
         mRightBtn.setTextSize(getSpec().fontSize);
@@ -46,8 +47,8 @@ public class TitleBarView extends GLBarView {
 
         mRightBtn2 = new GLButton(2, mContext);
         mRightBtn2.setIconResource(R.drawable.icon_unlock);
-        mRightBtn2.setGravity(5);
-        mRightBtn2.setVisibility(1);
+        mRightBtn2.setGravity(Gravity.RIGHT);
+        mRightBtn2.setVisibility(GLView.INVISIBLE);
         addComponent(mRightBtn2);
         updateStyle(styleFlag);
     }
@@ -75,7 +76,7 @@ public class TitleBarView extends GLBarView {
         case STYLE_TIMELINE:
             setBackgroundImageResouce(R.drawable.icon_bar_bg);
             setTextVisible(true);
-            setGravity(17);
+            setGravity(Gravity.CENTER);
             mLeftBtn.setIconResource(R.drawable.icon_bar_more_1);
             mLeftBtn.setPadding(getSpec().barButtonPadding,
                     getSpec().barButtonPadding, getSpec().barButtonPadding,
@@ -100,8 +101,8 @@ public class TitleBarView extends GLBarView {
                     getSpec().barButtonPadding, getSpec().barButtonPadding,
                     getSpec().barButtonPadding);
             // Album-set style hides the left button and shows the second right button.
-            mLeftBtn.setVisibility(1);
-            mRightBtn2.setVisibility(0);
+            mLeftBtn.setVisibility(GLView.INVISIBLE);
+            mRightBtn2.setVisibility(GLView.VISIBLE);
             mRightBtn2.setIconResource(R.drawable.icon_bar_dumpster);
             mRightBtn2.setPadding(getSpec().barButtonPadding,
                     getSpec().barButtonPadding, getSpec().barButtonPadding,
@@ -190,14 +191,14 @@ public class TitleBarView extends GLBarView {
     public void render(GLCanvas canvas) {
         super.render(canvas);
         if (isTextVisible && mText != null) {
-            canvas.save(3);
+            canvas.save(GLCanvas.SAVE_FLAG_ALL);
             int x = 0, y = 0;
             // Gravity 17 centres the text; gravity 3 left-aligns it after the paddings. Any other
             // gravity draws it at 0,0.
-            if (getGravity() == 17) {
+            if (getGravity() == Gravity.CENTER) {
                 x = (getWidth() - mText.getWidth()) / 2;
                 y = (getHeight() - mText.getHeight()) / 2;
-            } else if (getGravity() == 3) {
+            } else if (getGravity() == Gravity.LEFT) {
                 x = getPaddings().left + getSpec().leftPadding;
                 y = (getHeight() - mText.getHeight()) / 2;
             }

@@ -22,7 +22,7 @@ public class YunManagerSlidingWindow extends AlbumSlidingWindow {
     };
 
     @Override
-    public void onSlotSizeChanged_Entry(int mSlotWidth) {
+    public void onSlotSizeChanged_Entry(int slotWidth) {
     
     }
 

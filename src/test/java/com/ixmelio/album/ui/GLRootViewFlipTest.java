@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.MotionEvent;
 
 import com.andorid.gallery3d.glrender.GLCanvas;
@@ -91,8 +92,8 @@ public class GLRootViewFlipTest {
                 mRoot.handleCaching(msg);
             }
         });
-        mLeft = button(0, 3);
-        mRight = button(1, 5);
+        mLeft = button(0, Gravity.LEFT);
+        mRight = button(1, Gravity.RIGHT);
         GLView pane = new GLView() {
             @Override
             protected void onLayout(boolean changed, int l, int t, int r, int b) {
