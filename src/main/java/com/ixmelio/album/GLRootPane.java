@@ -61,7 +61,7 @@ public class GLRootPane extends GLView {
         int barHeight = 0;
         if (mBarView != null) {
             barHeight = mBarView.getSpec().height;
-            slotTop = mBarView.getShowStyle() == 2 ? 0 : barHeight;
+            slotTop = mBarView.getShowStyle() == TitleBarView.STYLE_FLOW ? 0 : barHeight;
         }
         mSlotView.layout(0, slotTop, width, bottom - top);
         if (mBarView != null) mBarView.layout(0, 0, width, barHeight);

@@ -515,7 +515,7 @@ public class PhotoBoardPage extends ActivityState implements MediaSet.SyncListen
 		// anything.
 		mSlidingWindow = new AlbumSlidingWindow(mActivity, mDataLoader, slidingWindowCacheSize, 1);
 		mSlidingWindow.setListener(new SlidingWindowListener());
-		((AbstractSlotRenderer) mSlotView.getSlotRenderer()).setModel(mSlidingWindow);
+		mSlotView.getSlotRenderer().setModel(mSlidingWindow);
 		updateExpandButtonStatus();
 	}
 
@@ -577,10 +577,10 @@ public class PhotoBoardPage extends ActivityState implements MediaSet.SyncListen
 
 			@Override
 			public void onSingleTapUp(int index, MotionEvent e) {
-				AlbumSlidingWindow.AlbumEntry e1 = (AlbumSlidingWindow.AlbumEntry) mSlidingWindow.get(index);
-				if (e1 != null && e1.teamButton != null) {
+				AlbumSlidingWindow.AlbumEntry entry = (AlbumSlidingWindow.AlbumEntry) mSlidingWindow.get(index);
+				if (entry != null && entry.teamButton != null) {
 					// tap inside the team button area at the bottom-left of the slot opens the team
-					GLButton teamButton = e1.teamButton;
+					GLButton teamButton = entry.teamButton;
 					// The hit area is the team button plus its bottom and left margins, anchored
 					// at the slot's bottom-left corner. For example, a 40 px button with an 8 px
 					// margin gives a 48 by 48 px box.

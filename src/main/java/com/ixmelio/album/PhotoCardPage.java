@@ -31,6 +31,7 @@ import com.ixmelio.album.ui.AlbumDataLoader;
 import com.ixmelio.album.ui.AlbumSetSlotRenderer;
 import com.ixmelio.album.ui.AlbumSlidingWindow;
 import com.ixmelio.album.ui.GLSlotView;
+import com.ixmelio.album.ui.GLView;
 import com.ixmelio.album.ui.PhotoCardSlotRenderer;
 import com.ixmelio.album.ui.PhotoCardSlotView;
 import com.ixmelio.album.ui.PhotoFallbackEffect;
@@ -53,7 +54,7 @@ public class PhotoCardPage extends ActivityState implements MediaSet.SyncListene
     public static final String KEY_SET_CENTER = "set-center";
 
     public static final String KEY_SHOW_MODE = "show-mode";
-    private int mMode = 2;
+    private int mMode = Config.MODE_NORMAL;
     
     private static final int BIT_LOADING_RELOAD = 1;
     private static final int BIT_LOADING_SYNC = 2;
@@ -107,7 +108,7 @@ public class PhotoCardPage extends ActivityState implements MediaSet.SyncListene
             // While a tap is moving a photo to the center, its target is the full-image center
             // rect. Any other case, or a missing entry or rect, falls back to the slot rect below.
             if (PhotoCardPage.this.isToCenter) {
-                AbstractSlotRenderer slotRenderer = (AbstractSlotRenderer) PhotoCardPage.this.mSlotView.getSlotRenderer();
+                AbstractSlotRenderer slotRenderer = PhotoCardPage.this.mSlotView.getSlotRenderer();
                 AlbumSlidingWindow.AlbumEntry entry = (AlbumSlidingWindow.AlbumEntry) slotRenderer.getSlidingWindow().get(index);
                 if (entry != null) {
                     Rect rect = PhotoCardPage.this.mSlotView.getFullImageCenterRect(entry);
@@ -228,8 +229,8 @@ public class PhotoCardPage extends ActivityState implements MediaSet.SyncListene
         Log.d(TAG, "onSingleTapUp : " + slotIndex);
 
         mResumeEffect = null;
-        final AbstractSlotRenderer slotView = (AbstractSlotRenderer) mSlotView.getSlotRenderer();
-        slotView.setSlotFilter(null);
+        final AbstractSlotRenderer slotRenderer = mSlotView.getSlotRenderer();
+        slotRenderer.setSlotFilter(null);
 
         preparePhotoToCenterView(slotIndex);
     }
@@ -276,7 +277,7 @@ public class PhotoCardPage extends ActivityState implements MediaSet.SyncListene
         protected void render(GLCanvas canvas) {
             // Paired with the last restore(). The inner save/restore pair surrounds only the
             // children and the content transform.
-            canvas.save(2);
+            canvas.save(GLCanvas.SAVE_FLAG_MATRIX);
             canvas.multiplyMatrix(mMatrix, 0);
 
             boolean more = false;
@@ -316,12 +317,12 @@ public class PhotoCardPage extends ActivityState implements MediaSet.SyncListene
                         if (!ret) {
                             mResumeEffect = null;
                             mEffectRect = null;
-                            final AbstractSlotRenderer slotView = (AbstractSlotRenderer) mSlotView.getSlotRenderer();
-                            slotView.setSlotFilter(null);
+                            final AbstractSlotRenderer slotRenderer = mSlotView.getSlotRenderer();
+                            slotRenderer.setSlotFilter(null);
                             // When a tapped photo finishes moving to the center, the photo page is
                             // opened through the handler instead of from inside render. Returning
                             // early skips the remaining children for this frame, and the two
-                            // restore() calls balance both saves, the inner one and save(2).
+                            // restore() calls balance both saves, the inner one and the matrix save.
                             if (isToCenter) {
                                 isToCenter = false;
                                 mHandler.sendMessage(mHandler.obtainMessage(MSG_PICK_PHOTO, mCurrentClickIndex, 0));
@@ -363,7 +364,7 @@ public class PhotoCardPage extends ActivityState implements MediaSet.SyncListene
 
     @Override
     public void onCreate(Bundle data, Bundle restoreState) {
-        mMode = data.getInt(KEY_SHOW_MODE, 2);
+        mMode = data.getInt(KEY_SHOW_MODE, Config.MODE_NORMAL);
 
         initializeViews();
         initializeDataSource(data);
@@ -450,7 +451,7 @@ public class PhotoCardPage extends ActivityState implements MediaSet.SyncListene
 
         mActivity.getGLController().getGLRoot().setContentPane(mRootPane);
 
-        mSlotView.getBarView().updateStyle(2);
+        mSlotView.getBarView().updateStyle(TitleBarView.STYLE_FLOW);
 
         // An effect started in onStateResult is kept. Otherwise a pending effect is taken from the
         // transition store.
@@ -461,8 +462,8 @@ public class PhotoCardPage extends ActivityState implements MediaSet.SyncListene
                 // The effect rect has to be set before start(), because the position provider
                 // prefers a nonempty mEffectRect over computing a slot rect.
                 initEffectRect();
-                final AbstractSlotRenderer slotView = (AbstractSlotRenderer) mSlotView.getSlotRenderer();
-                slotView.setSlotFilter(mResumeEffect);
+                final AbstractSlotRenderer slotRenderer = mSlotView.getSlotRenderer();
+                slotRenderer.setSlotFilter(mResumeEffect);
                 mResumeEffect.setPositionProvider(mPositionProvider);
                 mResumeEffect.start();
             }
@@ -560,7 +561,7 @@ public class PhotoCardPage extends ActivityState implements MediaSet.SyncListene
         // Mode 2 reuses the loader that the parent gallery left on its board, along with that
         // loader's source set. Other modes, or a missing loader, build a new loader from the path
         // passed in.
-        if(mMode == 2 && mDataLoader != null) {
+        if(mMode == Config.MODE_NORMAL && mDataLoader != null) {
         	mMediaSet = mDataLoader.getSource();
             if (mMediaSet == null) {
                 Log.e(TAG, "mMediaSet null");
@@ -577,7 +578,7 @@ public class PhotoCardPage extends ActivityState implements MediaSet.SyncListene
             
             // Mode 2 needs a FilterTeamSet, so a plain set is wrapped through the filter/team
             // path.
-            if(mMode == 2 && mMediaSet != null && !(mMediaSet instanceof FilterTeamSet)) {
+            if(mMode == Config.MODE_NORMAL && mMediaSet != null && !(mMediaSet instanceof FilterTeamSet)) {
             	final String teamSetPath = "/filter/team/{" + mMediaSet.getPath() + "}";
             	mMediaSet = mActivity.getDataManager().getMediaSet(teamSetPath);
             }
@@ -602,7 +603,7 @@ public class PhotoCardPage extends ActivityState implements MediaSet.SyncListene
         mSlidingWindow = new AlbumSlidingWindow(mActivity, mDataLoader,
                 SIZE_OF_SLIDING_WINDOW, 0);
         mSlidingWindow.setListener(new SWListener());
-        ((AbstractSlotRenderer) mSlotView.getSlotRenderer()).setModel(mSlidingWindow);
+        mSlotView.getSlotRenderer().setModel(mSlidingWindow);
     }
 
     private void initializeViews() {
@@ -644,8 +645,8 @@ public class PhotoCardPage extends ActivityState implements MediaSet.SyncListene
         mRootPane.setSlotView(mSlotView);
         mSlotView.createScrollBar(mRootPane);
         mSlotView.initBar(mRootPane);
-        mSlotView.getBarView().getRightButton().setVisibility(1);
-        mSlotView.getBarView().updateStyle(2);
+        mSlotView.getBarView().getRightButton().setVisibility(GLView.INVISIBLE);
+        mSlotView.getBarView().updateStyle(TitleBarView.STYLE_FLOW);
 
     }
 
@@ -660,15 +661,14 @@ public class PhotoCardPage extends ActivityState implements MediaSet.SyncListene
             break;
         case REQUEST_PHOTO:
             if (data != null) {
-                String log_data = data.getStringExtra("return-index-hint");
-                Path path = Path.fromString(log_data);
+                Path path = Path.fromString(data.getStringExtra("return-index-hint"));
                 setFocusIndexByPath(path);
                 // The effect is read before the transition store is cleared. The clear happens
                 // whether or not an effect was there.
                 mResumeEffect = (PhotoFallbackEffect) mActivity.getTransitionStore().get(KEY_RESUME_ANIMATION);
                 if (mResumeEffect != null) {
-                    final AbstractSlotRenderer slotView = (AbstractSlotRenderer) mSlotView.getSlotRenderer();
-                    slotView.setSlotFilter(mResumeEffect);
+                    final AbstractSlotRenderer slotRenderer = mSlotView.getSlotRenderer();
+                    slotRenderer.setSlotFilter(mResumeEffect);
                     mResumeEffect.setPositionProvider(mPositionProvider);
                     mResumeEffect.start();
 
@@ -707,7 +707,7 @@ public class PhotoCardPage extends ActivityState implements MediaSet.SyncListene
     public void onSyncDone(final MediaSet mediaSet, final int resultCode) {
 
         // Code 2 is treated as a failure. Code 0 alone marks the initial sync as done.
-        if (resultCode == 2) {
+        if (resultCode == MediaSet.SYNC_RESULT_ERROR) {
             Log.d(TAG, "onSyncDone: " + Utils.maskDebugInfo(mediaSet.getName())
                     + " result=" + resultCode);
         }
@@ -718,11 +718,11 @@ public class PhotoCardPage extends ActivityState implements MediaSet.SyncListene
                 GLRoot root = mActivity.getGLController().getGLRoot();
                 root.lockRenderThread();
                 try {
-                    if (resultCode == 0) {
+                    if (resultCode == MediaSet.SYNC_RESULT_SUCCESS) {
                         mInitialSynced = true;
                     }
                     clearLoadingBit(BIT_LOADING_SYNC);
-                    if (resultCode == 2 && mIsActive) {
+                    if (resultCode == MediaSet.SYNC_RESULT_ERROR && mIsActive) {
                         Log.w(TAG, "failed to load album set");
                     }
                 } finally {
@@ -799,12 +799,12 @@ public class PhotoCardPage extends ActivityState implements MediaSet.SyncListene
         }
     }
 
-    private void preparePhotoToCenterView(int slotView) {
+    private void preparePhotoToCenterView(int slotIndex) {
         GLRoot root = mActivity.getGLController().getGLRoot();
         if (root != null) {
             isToCenter = true;
-            mCurrentClickIndex = slotView;
-            PreparePhotoToCenter task = new PreparePhotoToCenter(slotView);
+            mCurrentClickIndex = slotIndex;
+            PreparePhotoToCenter task = new PreparePhotoToCenter(slotIndex);
             // The caller holds the render-thread lock; it is released so the GL thread can run the
             // idle listener, otherwise task.get() below would wait forever. The finally block
             // takes the lock back before returning.
@@ -815,7 +815,7 @@ public class PhotoCardPage extends ActivityState implements MediaSet.SyncListene
                 // interrupts.
                 mResumeEffect = task.get();
                 if (mResumeEffect != null) {
-                    final AbstractSlotRenderer slotRenderer = (AbstractSlotRenderer) mSlotView.getSlotRenderer();
+                    final AbstractSlotRenderer slotRenderer = mSlotView.getSlotRenderer();
                     slotRenderer.setSlotFilter(mResumeEffect);
                     mResumeEffect.setPositionProvider(mPositionProvider);
                     mResumeEffect.start();

@@ -124,7 +124,7 @@ public class PhotoPage extends ActivityState implements FlipPaperOwner {
             float scale = Math.min((float) width / w, (float) height / h);
             int dw = Math.round((rotated ? h : w) * scale);
             int dh = Math.round((rotated ? w : h) * scale);
-            canvas.save(2);
+            canvas.save(GLCanvas.SAVE_FLAG_MATRIX);
             canvas.translate(width / 2, height / 2);
             canvas.rotate(mRotation, 0, 0, 1);
             mTexture.draw(canvas, -dw / 2, -dh / 2, dw, dh);

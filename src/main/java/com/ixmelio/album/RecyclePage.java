@@ -29,6 +29,7 @@ import com.ixmelio.album.ui.RecycleSlotRenderer;
 import com.ixmelio.album.ui.RecycleSlotView;
 import com.ixmelio.album.ui.SelectionManager;
 import com.ixmelio.album.ui.TaskExecutor;
+import com.ixmelio.album.ui.TitleBarView;
 import com.ixmelio.album.util.Future;
 import com.ixmelio.album.util.GalleryUtils;
 
@@ -331,7 +332,7 @@ public class RecyclePage extends ActivityState implements
             int barHegith = 0;
             if (mBarView != null) {
                 barHegith = mBarView.getSpec().height;
-                top = mBarView.getShowStyle() == 2 ? 0 : barHegith;
+                top = mBarView.getShowStyle() == TitleBarView.STYLE_FLOW ? 0 : barHegith;
             }
             mSlotView.layout(0, top, slotViewRight, slotViewBottom);
             if (mBarView != null) {
@@ -350,7 +351,7 @@ public class RecyclePage extends ActivityState implements
     @Override
     public void onSyncDone(MediaSet mediaSet, final int resultCode) {
         // 0: success, 2: error
-        if (resultCode == 2) {
+        if (resultCode == MediaSet.SYNC_RESULT_ERROR) {
             Log.d(TAG, "onSyncDone: " + Utils.maskDebugInfo(mediaSet.getName())
                     + " result=" + resultCode);
         }
@@ -361,11 +362,11 @@ public class RecyclePage extends ActivityState implements
                 try {
                     // Only success marks the initial sync done; the sync bit is cleared for any
                     // result.
-                    if (resultCode == 0) {
+                    if (resultCode == MediaSet.SYNC_RESULT_SUCCESS) {
                         mInitialSynced = true;
                     }
                     clearLoadingBit(BIT_LOADING_SYNC);
-                    if (resultCode == 2 && mIsActive) {
+                    if (resultCode == MediaSet.SYNC_RESULT_ERROR && mIsActive) {
                         Log.w(TAG, "failed to load album set");
                     }
                 } finally {
@@ -380,12 +381,12 @@ public class RecyclePage extends ActivityState implements
      */
     public void onSelectionModeChange(int mode) {
         switch (mode) {
-            case 1: {
+            case SelectionManager.ENTER_SELECTION_MODE: {
                 mDelete.setText(R.string.delete);
                 mRecovery.setText(R.string.recovery);
                 break;
             }
-            case 2: {
+            case SelectionManager.LEAVE_SELECTION_MODE: {
                 mDelete.setText(R.string.delete_all);
                 mRecovery.setText(R.string.recovery_all);
                 break;

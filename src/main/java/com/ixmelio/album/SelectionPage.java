@@ -428,7 +428,7 @@ public class SelectionPage extends ActivityState implements
 	public void onSyncDone(final MediaSet mediaSet, final int resultCode) {
 		// A result of 0 marks the initial sync done, and 2 means failure. The bit is cleared for
 		// any result.
-		if (resultCode == 2) {
+		if (resultCode == MediaSet.SYNC_RESULT_ERROR) {
 			Log.d(TAG, "onSyncDone: " + Utils.maskDebugInfo(mediaSet.getName())
 					+ " result=" + resultCode);
 		}
@@ -440,11 +440,11 @@ public class SelectionPage extends ActivityState implements
 				GLRoot root = mActivity.getGLController().getGLRoot();
 				root.lockRenderThread();
 				try {
-					if (resultCode == 0) {
+					if (resultCode == MediaSet.SYNC_RESULT_SUCCESS) {
 						mInitialSynced = true;
 					}
 					clearLoadingBit(BIT_LOADING_SYNC);
-					if (resultCode == 2 && mIsActive) {
+					if (resultCode == MediaSet.SYNC_RESULT_ERROR && mIsActive) {
 						Log.w(TAG, "failed to load album set");
 					}
 				} finally {
@@ -459,7 +459,7 @@ public class SelectionPage extends ActivityState implements
 	public void onSelectionModeChange(int mode) {
 		switch (mode) {
 		// Only selection-mode value 3 refreshes the bar, and other modes are ignored.
-		case 3:
+		case SelectionManager.SELECT_ALL_MODE:
 			updateBarView();
 			break;
 		}

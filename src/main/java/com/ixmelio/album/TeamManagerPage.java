@@ -26,13 +26,13 @@ import com.ixmelio.album.data.MediaSet;
 import com.ixmelio.album.data.Path;
 import com.ixmelio.album.ui.AbstractDataLoader;
 import com.ixmelio.album.ui.AbstractSlidingWindow;
-import com.ixmelio.album.ui.AbstractSlotRenderer;
 import com.ixmelio.album.ui.AlbumDataLoader;
 import com.ixmelio.album.ui.GLSlotView;
 import com.ixmelio.album.ui.SelectionManager;
 import com.ixmelio.album.ui.TeamManagerSlidingWindow;
 import com.ixmelio.album.ui.TeamManagerSlotRenderer;
 import com.ixmelio.album.ui.TeamManagerSlotView;
+import com.ixmelio.album.ui.TitleBarView;
 import com.ixmelio.album.util.Future;
 import com.ixmelio.album.util.GalleryUtils;
 import com.ixmelio.album.util.ToastUtil;
@@ -105,17 +105,17 @@ public class TeamManagerPage extends ActivityState implements MediaSet.SyncListe
 	}
 
 	private void onDown(int index) {
-		((AbstractSlotRenderer) mSlotView.getSlotRenderer())
+		mSlotView.getSlotRenderer()
 				.setPressedIndex(index);
 	}
 
 	private void onUp(boolean followedByLongPress) {
 		if (followedByLongPress) {
 			// Avoid showing press-up animations for long-press.
-			((AbstractSlotRenderer) mSlotView.getSlotRenderer())
+			mSlotView.getSlotRenderer()
 					.setPressedIndex(-1);
 		} else {
-			((AbstractSlotRenderer) mSlotView.getSlotRenderer())
+			mSlotView.getSlotRenderer()
 					.setPressedUp();
 		}
 	}
@@ -231,7 +231,7 @@ public class TeamManagerPage extends ActivityState implements MediaSet.SyncListe
 				slidingWindowCacheSize);
 		mSlidingWindow.setListener(new SWListener());
 		Log.i(TAG, "mSlidingWindow size: " + mSlidingWindow.size());
-		((AbstractSlotRenderer) mSlotView.getSlotRenderer())
+		mSlotView.getSlotRenderer()
 				.setModel(mSlidingWindow);
 		// Scroll starts at the tapped item's index, or 0 when it is not found.
 		mSlotView.setStartIndex(mOpenPosition);
@@ -451,7 +451,7 @@ public class TeamManagerPage extends ActivityState implements MediaSet.SyncListe
 				barHegith = mBarView.getSpec().height;
 				// Show style 2 lays the bar over the slot view, so the slot view starts at 0
 				// rather than below the bar.
-				boolean isOver = mBarView.getShowStyle() == 2;
+				boolean isOver = mBarView.getShowStyle() == TitleBarView.STYLE_FLOW;
 				if (isOver) {
 					top = 0;
 				} else {

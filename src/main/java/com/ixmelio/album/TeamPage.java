@@ -31,6 +31,7 @@ import com.ixmelio.album.ui.TeamSlidingWindow;
 import com.ixmelio.album.ui.TeamSlotRenderer;
 import com.ixmelio.album.ui.TeamSlotView;
 import com.ixmelio.album.ui.TimeLineDataLoader;
+import com.ixmelio.album.ui.TitleBarView;
 import com.ixmelio.album.util.Future;
 
 public class TeamPage extends ActivityState implements MediaSet.SyncListener, FlipPaperOwner {
@@ -238,9 +239,9 @@ public class TeamPage extends ActivityState implements MediaSet.SyncListener, Fl
         super.onResume();
         mIsActive = true;
         mActivity.getGLController().getGLRoot().setContentPane(mRootPane);
-		// The value 1 is the same as BIT_LOADING_RELOAD. It is set before the loader resumes, so
-		// the empty check in clearLoadingBit cannot fire before the first reload finishes.
-		setLoadingBit(1);
+		// The reload bit is set before the loader resumes, so the empty check in clearLoadingBit
+		// cannot fire before the first reload finishes.
+		setLoadingBit(BIT_LOADING_RELOAD);
 		mSlidingWindow.getDataLoader().resume();
 		Log.i(TAG, "count : " + mSlidingWindow.getDataLoader().getSource().getMediaItemCount());
 		mSlidingWindow.resume();
@@ -300,13 +301,13 @@ public class TeamPage extends ActivityState implements MediaSet.SyncListener, Fl
         mSlidingWindow = new TeamSlidingWindow(mActivity,
                 mDataLoader, slidingWindowCacheSize);
         mSlidingWindow.setListener(new SWListener());
-        ((AbstractSlotRenderer) mSlotView.getSlotRenderer())
+        mSlotView.getSlotRenderer()
                 .setModel(mSlidingWindow);
 		mSlotView.setMediaSetPath(mMediaSetPath);
 		// A start index is applied only for a nonzero position, so position 0 keeps the slot
 		// view's default.
 		if (mPostion != 0) {
-			((TeamSlotView) mSlotView).setStartIndex(mPostion);
+			mSlotView.setStartIndex(mPostion);
 		}
     }
 
@@ -344,7 +345,7 @@ public class TeamPage extends ActivityState implements MediaSet.SyncListener, Fl
         mRootPane.setSlotView(mSlotView);
         mSlotView.createScrollBar(mRootPane);
 		mSlotView.initBar(mRootPane);
-		mSlotView.getBarView().updateStyle(4);
+		mSlotView.getBarView().updateStyle(TitleBarView.STYLE_TIMELINE);
 		mSlotView.getBarView().getLeftButton().setListener(
 				new GLView.onTouchListener() {
 
@@ -406,7 +407,7 @@ public class TeamPage extends ActivityState implements MediaSet.SyncListener, Fl
 
     @Override
     public void onSyncDone(final MediaSet mediaSet, final int resultCode) {
-        if (resultCode == 2) {
+        if (resultCode == MediaSet.SYNC_RESULT_ERROR) {
             Log.d(TAG, "onSyncDone: " + Utils.maskDebugInfo(mediaSet.getName())
                     + " result=" + resultCode);
         }
@@ -421,11 +422,11 @@ public class TeamPage extends ActivityState implements MediaSet.SyncListener, Fl
                 try {
                     // Only result 0 marks the set as synced. Result 2 is logged as a failure.
                     // Either way the sync loading bit is cleared.
-                    if (resultCode == 0) {
+                    if (resultCode == MediaSet.SYNC_RESULT_SUCCESS) {
                         mInitialSynced = true;
                     }
                     clearLoadingBit(BIT_LOADING_SYNC);
-                    if (resultCode == 2 && mIsActive) {
+                    if (resultCode == MediaSet.SYNC_RESULT_ERROR && mIsActive) {
                         Log.w(TAG, "failed to load album set");
                     }
                 } finally {
@@ -443,7 +444,7 @@ public class TeamPage extends ActivityState implements MediaSet.SyncListener, Fl
             // The area list is rebuilt before the new slot count is applied, then a redraw is
             // requested.
             mSlotView.updateAreaList();
-			((TeamSlotView) mSlotView).setSlotCount(size);
+			mSlotView.setSlotCount(size);
 			mSlotView.invalidate();
         }
 

@@ -6,6 +6,7 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.widget.Toast;
 
@@ -32,6 +33,7 @@ import com.ixmelio.album.ui.TimeLineDataLoader;
 import com.ixmelio.album.ui.TimeLineSlidingWindow;
 import com.ixmelio.album.ui.TimeLineSlotRenderer;
 import com.ixmelio.album.ui.TimeLineSlotView;
+import com.ixmelio.album.ui.TitleBarView;
 import com.ixmelio.album.util.Future;
 
 /** Page showing the photos of a media set clustered on a time line. */
@@ -86,9 +88,8 @@ public class TimeLinePage extends ActivityState implements MediaSet.SyncListener
     public void onBackPressed() {
 
         // In mode 2, back flips the gallery instead of leaving this state.
-        if (mMode == 2) {
-            final Gallery gallery = (Gallery) mActivity;
-            gallery.flipToRight();
+        if (mMode == Config.MODE_NORMAL) {
+            ((Gallery) mActivity).flipToRight();
             return;
         }
         super.onBackPressed();
@@ -168,7 +169,7 @@ public class TimeLinePage extends ActivityState implements MediaSet.SyncListener
         // The mode must be read before the views are built, since the slot view and the bar depend
         // on it. The views must exist before the data source is set up, because setup writes into
         // mSlotView.
-        mMode = data.getInt(KEY_SHOW_MODE, 2);
+        mMode = data.getInt(KEY_SHOW_MODE, Config.MODE_NORMAL);
 
         initializeViews();
 
@@ -274,7 +275,7 @@ public class TimeLinePage extends ActivityState implements MediaSet.SyncListener
         Path clusterPath;
 
         int mPostion = data.getInt(KEY_MEDIA_POSITION, 0);
-        if (mMode == 2) {
+        if (mMode == Config.MODE_NORMAL) {
             mMediaSetPath = Path.fromString("/filter/team/"
                     + "{" + mMediaSetPath.toString() + "}");
             sPath = "/cluster/" + "{" + mMediaSetPath + "}" + "/time";
@@ -306,7 +307,7 @@ public class TimeLinePage extends ActivityState implements MediaSet.SyncListener
         mDataLoader.addLoadingListener(mActivity, new MyLoadingListener());
         mSlidingWindow = new TimeLineSlidingWindow(mActivity, mDataLoader, slidingWindowCacheSize);
         mSlidingWindow.setListener(new SWListener());
-        ((AbstractSlotRenderer) mSlotView.getSlotRenderer()).setModel(mSlidingWindow);
+        mSlotView.getSlotRenderer().setModel(mSlidingWindow);
         mSlotView.setMediaSetPath(mMediaSetPath);
         // Position 0 is the default, so a start index is set only for a non-zero position.
         if (mPostion != 0)
@@ -344,9 +345,9 @@ public class TimeLinePage extends ActivityState implements MediaSet.SyncListener
         });
         mRootPane.setSlotView(mSlotView);
         mSlotView.createScrollBar(mRootPane);
-        if (mMode == 2) {
+        if (mMode == Config.MODE_NORMAL) {
             mSlotView.initBar(mRootPane);
-            mSlotView.getBarView().updateStyle(4);
+            mSlotView.getBarView().updateStyle(TitleBarView.STYLE_TIMELINE);
             mSlotView.getBarView().getLeftButton()
                     .setListener(new GLView.onTouchListener() {
                         @Override
@@ -389,7 +390,7 @@ public class TimeLinePage extends ActivityState implements MediaSet.SyncListener
         updateExpandButtonStatus();
 
         mExpandBtn.setMargin(0, 0, 30, 30);
-        mExpandBtn.setGravity(5);
+        mExpandBtn.setGravity(Gravity.RIGHT);
         mExpandBtn.setAlignParentBottom(true);
 
         mExpandBtn.setIconSize(0.8f);
@@ -455,7 +456,7 @@ public class TimeLinePage extends ActivityState implements MediaSet.SyncListener
 
     @Override
     public void onSyncDone(final MediaSet mediaSet, final int resultCode) {
-        if (resultCode == 2) {
+        if (resultCode == MediaSet.SYNC_RESULT_ERROR) {
             Log.d(TAG,
                     "onSyncDone: " + Utils.maskDebugInfo(mediaSet.getName()) + " result="
                             + resultCode);
@@ -471,10 +472,10 @@ public class TimeLinePage extends ActivityState implements MediaSet.SyncListener
                 try {
                     // Only result code 0 marks the set as synced. Any other code still clears the
                     // sync bit, so loading can finish.
-                    if (resultCode == 0)
+                    if (resultCode == MediaSet.SYNC_RESULT_SUCCESS)
                         mInitialSynced = true;
                     clearLoadingBit(BIT_LOADING_SYNC);
-                    if (resultCode == 2) {
+                    if (resultCode == MediaSet.SYNC_RESULT_ERROR) {
                         if (mIsActive)
                             Log.w(TAG, "failed to load album set");
                     }

@@ -30,6 +30,7 @@ import com.ixmelio.album.ui.AlbumDataLoader;
 import com.ixmelio.album.ui.GLSlotView;
 import com.ixmelio.album.ui.SelectionManager;
 import com.ixmelio.album.ui.TaskExecutor;
+import com.ixmelio.album.ui.TitleBarView;
 import com.ixmelio.album.ui.YunManagerSlidingWindow;
 import com.ixmelio.album.ui.YunManagerSlotRenderer;
 import com.ixmelio.album.ui.YunManagerSlotView;
@@ -387,7 +388,7 @@ public class YunManagerPage extends ActivityState implements MediaSet.SyncListen
 	@Override
 	public void onSyncDone(MediaSet mediaSet, final int resultCode) {
 		// 2: sync failed
-		if (resultCode == 2) {
+		if (resultCode == MediaSet.SYNC_RESULT_ERROR) {
 			Log.d(TAG, "onSyncDone: " + Utils.maskDebugInfo(mediaSet.getName())
 					+ " result=" + resultCode);
 		}
@@ -401,11 +402,11 @@ public class YunManagerPage extends ActivityState implements MediaSet.SyncListen
 				root.lockRenderThread();
 				try {
 					// 0: sync succeeded
-					if (resultCode == 0) {
+					if (resultCode == MediaSet.SYNC_RESULT_SUCCESS) {
 						mInitialSynced = true;
 					}
 					clearLoadingBit(BIT_LOADING_SYNC);
-					if (resultCode == 2 && mIsActive) {
+					if (resultCode == MediaSet.SYNC_RESULT_ERROR && mIsActive) {
 						Log.w(TAG, "failed to load album set");
 					}
 				} finally {
@@ -469,7 +470,7 @@ public class YunManagerPage extends ActivityState implements MediaSet.SyncListen
 		case R.id.btn_right:
 			Bundle data = new Bundle();
 			// SelectionPage is opened with selection type 1 to pick items to add.
-			data.putInt("selection_type", 1);
+			data.putInt(SelectionPage.KEY_SELECTION_TYPE, SelectionPage.TYPE_UPLOAD);
 			mActivity.getStateManager().startState(SelectionPage.class, data);
 			break;
 		default:
@@ -547,7 +548,7 @@ public class YunManagerPage extends ActivityState implements MediaSet.SyncListen
 			if (mBarView != null) {
 				action_bar_height = mBarView.getSpec().height;
 				// show style 2: floating bar over the slot view
-				if (mBarView.getShowStyle() == 2) {
+				if (mBarView.getShowStyle() == TitleBarView.STYLE_FLOW) {
 					slotViewTop = 0;
 				} else {
 					slotViewTop = action_bar_height;
