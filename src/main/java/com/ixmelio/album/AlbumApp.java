@@ -166,7 +166,7 @@ public class AlbumApp extends Application implements GalleryApp {
     @Override
     public SecretMediaProvider getSecretMediaProvider() {
         if (mSecretDataProvider == null) {
-            mSecretDataProvider = new SecretMediaProvider((GalleryApp) this);
+            mSecretDataProvider = new SecretMediaProvider(this);
         }
         return mSecretDataProvider;
     }
@@ -174,7 +174,7 @@ public class AlbumApp extends Application implements GalleryApp {
     @Override
     public SecretHouseSet getSecretHouseSet() {
         if (mSecretHouseSet == null) {
-            mSecretHouseSet = new SecretHouseSet((GalleryApp) this);
+            mSecretHouseSet = new SecretHouseSet(this);
         }
         return mSecretHouseSet;
     }
@@ -198,7 +198,7 @@ public class AlbumApp extends Application implements GalleryApp {
     @Override
     public RecycledMediaProvider getRecycledMediaProvider() {
         if (mRecycledDataProvider == null) {
-            mRecycledDataProvider = new RecycledMediaProvider((GalleryApp) this);
+            mRecycledDataProvider = new RecycledMediaProvider(this);
         }
         return mRecycledDataProvider;
     }
@@ -206,7 +206,7 @@ public class AlbumApp extends Application implements GalleryApp {
     @Override
     public LocalMediaProvider getLocalMediaProvider() {
         if (mLocalDataProvider == null) {
-            mLocalDataProvider = new LocalMediaProvider((GalleryApp) this);
+            mLocalDataProvider = new LocalMediaProvider(this);
         }
         return mLocalDataProvider;
     }
@@ -214,7 +214,7 @@ public class AlbumApp extends Application implements GalleryApp {
     @Override
     public ConfigMediaProvider getConfigMediaProvider() {
         if (mConfigProvider == null) {
-            mConfigProvider = new ConfigMediaProvider((GalleryApp) this);
+            mConfigProvider = new ConfigMediaProvider(this);
         }
         return mConfigProvider;
     }

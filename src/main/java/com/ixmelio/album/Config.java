@@ -274,10 +274,7 @@ public final class Config {
         public GLBarView.Spec mTitleBarSpec;
     }
 
-    /**
-     * These are album mode values passed between activities. MODE_SECRET_NORMAL is the default
-     * wherever an intent omits the mode.
-     */
+    /** These are album mode values passed between activities. */
     public static final int MODE_SECRET_NORMAL= 0;
     public static final int MODE_SECRET_SENIOR = 1;
     public static final int MODE_NORMAL= 2;

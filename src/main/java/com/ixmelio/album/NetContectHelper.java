@@ -73,18 +73,18 @@ public class NetContectHelper {
     }
     
     public static String getDeviceId(Context cxt) {
-        String m_szImei = "";
+        String deviceId = "";
         try {
         	TelephonyManager mTelephonyMgr = (TelephonyManager) cxt.getSystemService(Context.TELEPHONY_SERVICE);
-            m_szImei = mTelephonyMgr.getDeviceId();// 获取智能设备唯一编号
-            if(m_szImei == null){
+            deviceId = mTelephonyMgr.getDeviceId();// 获取智能设备唯一编号
+            if(deviceId == null){
             	// 没有 IMEI 时改用 ANDROID_ID
-            	m_szImei = Settings.Secure.getString(cxt.getContentResolver(), Settings.Secure.ANDROID_ID);
+            	deviceId = Settings.Secure.getString(cxt.getContentResolver(), Settings.Secure.ANDROID_ID);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return m_szImei;
+        return deviceId;
     }
     
     private static String mHttpUrl;

@@ -19,14 +19,14 @@ public class SharedPreferencesConfig {
 	 * The context must be the GalleryApp instance or the cast below throws; the stored like-filter
 	 * is pushed to the data manager here.
 	 */
-	public SharedPreferencesConfig(Context mContext) {
-		this.mContext = mContext;
+	public SharedPreferencesConfig(Context context) {
+		this.mContext = context;
 		isOnlyLikePhoto = isOnlyLikePhotoFromPre();
 		isShowLikedDialog = isShowLikedDialogFromPre();
 		isShowUnLockDialog = isShowUnLockDialogFromPre();
 		isShowGuideFirst = isShowGuideFirstFromPre();
 		isShowTeamDialog = isShowTeamDialogFromPre();
-		((GalleryApp) mContext).getDataManager().setFilterLike(
+		((GalleryApp) context).getDataManager().setFilterLike(
 				isOnlyLikePhoto ? 1 : 0);
 	}
 
@@ -68,8 +68,7 @@ public class SharedPreferencesConfig {
 	public String getLastOpenAlbumPath() {
 		SharedPreferences sp = mContext.getSharedPreferences("sp_data",
 				Context.MODE_PRIVATE);
-		String path = sp.getString("albumpath", null);
-		return path;
+		return sp.getString("albumpath", null);
 	}
 
 	/**
@@ -85,8 +84,7 @@ public class SharedPreferencesConfig {
 	private boolean isShowGuideFirstFromPre() {
 		SharedPreferences sp = mContext.getSharedPreferences("sp_data",
 				Context.MODE_PRIVATE);
-		boolean status = sp.getBoolean("showguide", false);
-		return status;
+		return sp.getBoolean("showguide", false);
 	}
 
 	public void setLikedDialogShowed() {
@@ -99,8 +97,7 @@ public class SharedPreferencesConfig {
 	private boolean isShowLikedDialogFromPre() {
 		SharedPreferences sp = mContext.getSharedPreferences("sp_data",
 				Context.MODE_PRIVATE);
-		boolean status = sp.getBoolean("likedDialog", false);
-		return status;
+		return sp.getBoolean("likedDialog", false);
 	}
 
 	public void setUnLockDialogShowed() {
@@ -115,8 +112,7 @@ public class SharedPreferencesConfig {
 	private boolean isShowUnLockDialogFromPre() {
 		SharedPreferences sp = mContext.getSharedPreferences("sp_data",
 				Context.MODE_PRIVATE);
-		boolean status = sp.getBoolean("unLockdDialog", false);
-		return status;
+		return sp.getBoolean("unLockdDialog", false);
 	}
 
 	private void showLikePhoto() {
@@ -134,8 +130,7 @@ public class SharedPreferencesConfig {
 	private boolean isOnlyLikePhotoFromPre() {
 		SharedPreferences sp = mContext.getSharedPreferences("sp_data",
 				Context.MODE_PRIVATE);
-		boolean status = sp.getBoolean("onlylikephoto", false);
-		return status;
+		return sp.getBoolean("onlylikephoto", false);
 	}
 
 	/**
@@ -154,8 +149,7 @@ public class SharedPreferencesConfig {
 	private boolean isShowTeamDialogFromPre() {
 		SharedPreferences sp = mContext.getSharedPreferences("sp_data",
 				Context.MODE_PRIVATE);
-		boolean status = sp.getBoolean("team_dialog", false);
-		return status;
+		return sp.getBoolean("team_dialog", false);
 	}
 
 	public void setTeamDialogShowed() {
