@@ -46,8 +46,7 @@ public class AboutusActivity extends BaseActivity implements View.OnClickListene
 		TextView tv_about = (TextView)findViewById(R.id.aboutus);
 		// Lets the contact text scroll inside its TextView when it is longer than the view.
 		tv_about.setMovementMethod(ScrollingMovementMethod.getInstance());
-		String text = "示例开发团队( dev@mail.example)";
-		tv_about.setText(text);
+		tv_about.setText("示例开发团队( dev@mail.example)");
 	}
 
 	/**

@@ -58,7 +58,7 @@ public class CreatePasswordActivity extends BaseActivity implements
 	private String mFistPass;
 	private String mFinalCreatePass;
 
-	private int mMode = 0;
+	private int mMode = Config.MODE_SECRET_NORMAL;
 	private int mAlbumPostion = 0;
 	private ArrayList<View> viewList;
 	private EditText etEmail;
@@ -148,7 +148,7 @@ public class CreatePasswordActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.view_group);
 		mPreviewViews = new View[6];
-		mMode = getIntent().getIntExtra(KEY_CREATE_MODE, 1);
+		mMode = getIntent().getIntExtra(KEY_CREATE_MODE, Config.MODE_SECRET_SENIOR);
 		mAlbumPostion = getIntent().getIntExtra(KEY_CREATE_POSITION, 0);
 		initView();
 		mTaskExecutor = new TaskExecutor(this);
@@ -214,7 +214,7 @@ public class CreatePasswordActivity extends BaseActivity implements
 		ImageView ivPassImage2 = (ImageView) viewEmail
 				.findViewById(R.id.pass_image);
 
-		if (mMode == 0) {
+		if (mMode == Config.MODE_SECRET_NORMAL) {
 			rl_backgroud
 					.setBackgroundResource(Config.BACKGROUDIMAGES[mAlbumPostion - 1]);
 			viewPass = lf.inflate(R.layout.create_pass, null);
@@ -256,7 +256,7 @@ public class CreatePasswordActivity extends BaseActivity implements
 		viewPager.setAdapter(new MyViewPagerAdapter(viewList));
 		etEmail = (EditText) viewEmail.findViewById(R.id.et_email);
 		btnFinish = (Button) viewEmail.findViewById(R.id.finish);
-		ivPassImage2.setVisibility(mMode == 0 ? View.VISIBLE
+		ivPassImage2.setVisibility(mMode == Config.MODE_SECRET_NORMAL ? View.VISIBLE
 				: View.INVISIBLE);
 		btnFinish.setOnClickListener(this);
 		mShakeAnim = AnimationUtils.loadAnimation(this, R.anim.shake_x);
@@ -284,7 +284,7 @@ public class CreatePasswordActivity extends BaseActivity implements
 					break;
 				} else if (mAlbumCreated) {
 					Map<String, String> params = new HashMap<String, String>();
-					String albumType = (mMode == 0 ? "0"
+					String albumType = (mMode == Config.MODE_SECRET_NORMAL ? "0"
 							: "1");
 					params.put("email", mEmail);
 					params.put("albumType", albumType);
@@ -316,7 +316,7 @@ public class CreatePasswordActivity extends BaseActivity implements
 		finish();
 	}
 
-	public void showDialog(String str) {
+	public void showDialog(String message) {
 		String lbuttonText = this.getResources().getText(R.string.cancel)
 				.toString();
 		String rbuttonText = this.getResources().getText(R.string.ensure)
@@ -324,7 +324,7 @@ public class CreatePasswordActivity extends BaseActivity implements
 		final MyDialog dialog = new MyDialog(this, R.style.MyDialog);
 		dialog.setTitleText(this.getResources().getText(R.string.comfirmation)
 				.toString());
-		dialog.setContent(str);
+		dialog.setContent(message);
 		dialog.setButtonClickListener(new MyDialog.OnButtonClickListener() {
 			@Override
 			public void onRightButtonClick() {
@@ -368,16 +368,16 @@ public class CreatePasswordActivity extends BaseActivity implements
 	private void saveChosenPatternAndFinish() {
 		mHouse = null;
 		boolean opened = false;
-		if (mMode == 0) {
+		if (mMode == Config.MODE_SECRET_NORMAL) {
 			mHouse = getGalleryApplication().getSecretHouseSet()
 					.getDefaultHouse(mAlbumPostion);
 			if (!mHouse.isAvailable()) {
 				mFinalCreatePass = LockPatternUtils.patternToString(mChosenPattern);
 				getGalleryApplication().getSecretHouseSet().createDefaultHouse(
-						mHouse, 2,
+						mHouse, SecretHouse.PASSWORD_GESTURE,
 						mFinalCreatePass);
 				if (mHouse != null) {
-					opened = mHouse.open(2,
+					opened = mHouse.open(SecretHouse.PASSWORD_GESTURE,
 							mFinalCreatePass);
 				}
 			}
@@ -396,7 +396,7 @@ public class CreatePasswordActivity extends BaseActivity implements
 						.getHouseUniqueId(mHouse);
 
 				Map<String, String> params = new HashMap<String, String>();
-				String albumType = (mMode == 0 ? "0"
+				String albumType = (mMode == Config.MODE_SECRET_NORMAL ? "0"
 						: "1");
 				params.put("password", mFinalCreatePass);
 				params.put("albumType", albumType);
@@ -449,8 +449,8 @@ public class CreatePasswordActivity extends BaseActivity implements
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 	}

@@ -93,7 +93,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
             }
 
             @Override
-            public void onConfirmDialogDismissed(boolean cancel) {
+            public void onConfirmDialogDismissed(boolean confirmed) {
             }
         };
     }
@@ -131,8 +131,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
         viewList.add(viewResult);
 
         viewPager = (NoGestureViewPager) findViewById(R.id.viewpager);
-        MyViewPagerAdapter ad = new MyViewPagerAdapter(viewList);
-        viewPager.setAdapter(ad);
+        viewPager.setAdapter(new MyViewPagerAdapter(viewList));
 
         etEmail = (EditText) viewEmail.findViewById(R.id.et_email);
         btnFinish = (Button) viewEmail.findViewById(R.id.finish);
@@ -175,8 +174,8 @@ public class ForgetPasswordActivity extends BaseActivity implements
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
     }
 
@@ -196,9 +195,9 @@ public class ForgetPasswordActivity extends BaseActivity implements
                     Map<String, String> parms = new HashMap<String, String>();
                     // albumType is "0" for normal secret albums and "1" for every other mode,
                     // including MODE_NORMAL.
-                    String flag = (mMode == Config.MODE_SECRET_NORMAL ? "0" : "1");
+                    String albumType = (mMode == Config.MODE_SECRET_NORMAL ? "0" : "1");
                     parms.put("email", mEmail);
-                    parms.put("albumType", flag);
+                    parms.put("albumType", albumType);
                     // Only normal secret mode sends an albumId, taken from the default house at the
                     // album position.
                     if (mMode == Config.MODE_SECRET_NORMAL) {

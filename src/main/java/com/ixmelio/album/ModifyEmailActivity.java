@@ -31,7 +31,7 @@ public class ModifyEmailActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.modify_email_edit);
-        mMode = getIntent().getIntExtra(ModifyPasswordActivity.KEY_MODIFY_MODE, 1);
+        mMode = getIntent().getIntExtra(ModifyPasswordActivity.KEY_MODIFY_MODE, Config.MODE_SECRET_SENIOR);
         String path = getIntent().getStringExtra(ModifyPasswordActivity.KEY_MEDIA_PATH);
         SecretAlbum album = (SecretAlbum) getGalleryApplication().getDataManager().getMediaSet(path);
         mHouse = getGalleryApplication().getSecretHouseSet().getSecretHouse(
@@ -84,7 +84,7 @@ public class ModifyEmailActivity extends BaseActivity implements View.OnClickLis
                 } else {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("email", email);
-                    params.put("albumType", mMode == 0 ? "0" : "1");
+                    params.put("albumType", mMode == Config.MODE_SECRET_NORMAL ? "0" : "1");
                     params.put("albumId", getGalleryApplication().getSecretHouseSet()
                             .getHouseUniqueId(mHouse));
                     mTaskExecutor.startNetAction(R.id.action_bindemail, params, mProgressListener);

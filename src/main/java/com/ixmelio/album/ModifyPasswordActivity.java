@@ -47,7 +47,7 @@ public class ModifyPasswordActivity extends BaseActivity implements
 	 */
 	public static final String KEY_MODIFY_ALBUM_FLAG = "modify-flag";
 	
-	private int mMode = 0;
+	private int mMode = Config.MODE_SECRET_NORMAL;
 	private int mAlbumFlag = 0;
 
 	// 对于个人默认密码模式
@@ -85,7 +85,7 @@ public class ModifyPasswordActivity extends BaseActivity implements
 
 		// When the extra is absent, mode defaults to 1, which is senior mode. Only 0 selects the
 		// gesture pattern.
-		mMode = getIntent().getIntExtra(KEY_MODIFY_MODE, 1);
+		mMode = getIntent().getIntExtra(KEY_MODIFY_MODE, Config.MODE_SECRET_SENIOR);
 		mAlbumFlag = getIntent().getIntExtra(KEY_MODIFY_ALBUM_FLAG, 0);
 		initView();
 
@@ -132,7 +132,7 @@ public class ModifyPasswordActivity extends BaseActivity implements
 		RelativeLayout rl_backgroud = (RelativeLayout) findViewById(R.id.rl_backgroud);
 		ib_return = (ImageButton) findViewById(R.id.bar_return);
 		ib_return.setOnClickListener(this);
-		if (mMode == 0) {
+		if (mMode == Config.MODE_SECRET_NORMAL) {
 			// mAlbumFlag is used as a 1-based index, so flag 1 selects element 0 of both image
 			// arrays.
 			rl_backgroud.setBackgroundResource(Config.BACKGROUDIMAGES[mAlbumFlag - 1]);
@@ -187,7 +187,7 @@ public class ModifyPasswordActivity extends BaseActivity implements
 
 	private void saveChosenPatternAndFinish() {
 		try {
-			if (mMode == 0) {
+			if (mMode == Config.MODE_SECRET_NORMAL) {
 				newPassword = LockPatternUtils.patternToString(mChosenPattern);
 			} else {
 				newPassword = mFistPass;
@@ -202,7 +202,7 @@ public class ModifyPasswordActivity extends BaseActivity implements
 
 				Map<String, String> params = new HashMap<String, String>();
 				// albumType sent to the server is "0" for gesture mode and "1" for senior mode.
-				String albumType = (mMode == 0) ? "0" : "1";
+				String albumType = (mMode == Config.MODE_SECRET_NORMAL) ? "0" : "1";
 				String albumId = getGalleryApplication().getSecretHouseSet()
 						.getHouseUniqueId(mHouse);
 				params.put("password", newPassword);
@@ -425,7 +425,7 @@ public class ModifyPasswordActivity extends BaseActivity implements
 				R.string.lockpattern_modify_senior_old_wrong), InputNew(
 				R.string.modifypass, R.string.lockpattern_modify_senior_new), NeedToConfirm(
 				R.string.modifypass, R.string.lockpattern_modify_senior_confirm), ConfirmWrong(
-				R.string.modifypass, R.string.lockpattern_need_to_unlock_wrong), ChoiceConfirmed(-1, -1);
+				R.string.modifypass, R.string.lockpattern_need_to_unlock_wrong), ChoiceConfirmed(ID_EMPTY_MESSAGE, ID_EMPTY_MESSAGE);
 		SeniorStage(int headerMessage, int noticMessage) {
 			this.headerMessage = headerMessage;
 			this.noticMessage = noticMessage;
@@ -476,7 +476,7 @@ public class ModifyPasswordActivity extends BaseActivity implements
 					mPassBuffer.append(countNum);
 				}
 				updatePreviewViews(false);
-				// Logged at error level, as at line 448.
+				// Logged at error level, as in onPatternfinished.
 				Log.e("onPatternDetected", "pattern detected");
 			}
 		}

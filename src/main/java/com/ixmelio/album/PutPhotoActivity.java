@@ -38,7 +38,6 @@ public class PutPhotoActivity extends BaseActivity implements View.OnClickListen
 
 	public static final String KEY_TARGETPATH = "key_targetpath";
 
-	public static final int RESULT_OK = -1;
 	public static final int RESULT_ERROR = 1;
 	private static final String TAG = "UnlockActivity";
 	private int[] content = { R.string.text_business, R.string.text_family,
@@ -63,7 +62,7 @@ public class PutPhotoActivity extends BaseActivity implements View.OnClickListen
 	private ImageButton mHandleButton;
 
 	private TextView mNoticeText;
-	private int mUnlockMode = 0;
+	private int mUnlockMode = Config.MODE_SECRET_NORMAL;
 	private TaskExecutor mTaskExecutor;// 任务处理类，负责锁任务
 
 	private TaskExecutor.ProgressListener mProgressListener;// 任务列表反馈结果接口，用此处来处理回调函数
@@ -117,7 +116,7 @@ public class PutPhotoActivity extends BaseActivity implements View.OnClickListen
 				String pass = LockPatternUtils.patternToString(pattern);
 				// isAvailable is checked first so open is only tried on a house that already has a
 				// password.
-				if (house.isAvailable() && house.open(2, pass)) {
+				if (house.isAvailable() && house.open(SecretHouse.PASSWORD_GESTURE, pass)) {
 					mLockPatternView
 							.setDisplayMode(LockPatternView.DisplayMode.Correct);
 					putPhotoToNormalSeecretAlbum();
@@ -351,7 +350,7 @@ public class PutPhotoActivity extends BaseActivity implements View.OnClickListen
 				mOpenPosition = mCurrentPositon;
 				// The last background image is reserved for the advanced mode.
 				setBackgroud(Config.BACKGROUDIMAGES.length - 1);
-				mUnlockMode = 1 ;
+				mUnlockMode = Config.MODE_SECRET_SENIOR;
 				cb_normal.setChecked(false);
 			}
 		});
@@ -362,7 +361,7 @@ public class PutPhotoActivity extends BaseActivity implements View.OnClickListen
 				ll_normal.setVisibility(View.VISIBLE);
 				ll_normal.setAlpha(1f);
 				setBackgroud(mOpenPosition);
-				mUnlockMode = 0;
+				mUnlockMode = Config.MODE_SECRET_NORMAL;
 				cb_senior.setChecked(false);
 			}
 		});
@@ -510,7 +509,7 @@ public class PutPhotoActivity extends BaseActivity implements View.OnClickListen
 				1)
 				+ "/" + dm.getSecretDefaultAlbumId();
 		mExecutorSource = (SecretAlbum) dm.getMediaObject(path);
-		if (mUnlockMode == 0) {
+		if (mUnlockMode == Config.MODE_SECRET_NORMAL) {
 			if (cb_normal.isChecked()) {
 				((AlbumApp) getGalleryApplication())
 						.setDefaultSecret(mExecutorSource);
@@ -531,8 +530,7 @@ public class PutPhotoActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only resultCode is checked; RESULT_OK here is the platform's -1, and a cancel (0) is
-		// ignored so this screen stays.
+		// Only resultCode is checked; a cancel (0) is ignored so this screen stays.
 		switch (resultCode) {
 		case RESULT_OK:
 			Log.i(TAG, "resultCode" + resultCode);
@@ -542,7 +540,7 @@ public class PutPhotoActivity extends BaseActivity implements View.OnClickListen
 				
 				boolean opened = false;
 				SecretHouse house = null;
-				if (mUnlockMode == 0) {
+				if (mUnlockMode == Config.MODE_SECRET_NORMAL) {
 					// Creating a normal password makes this default album available, so its state
 					// and panel are refreshed before opening it.
 					updateSecretHouseState(mCurrentPositon, true);
@@ -550,7 +548,7 @@ public class PutPhotoActivity extends BaseActivity implements View.OnClickListen
 					
 					house = getGalleryApplication()
 							.getSecretHouseSet().getDefaultHouse(mCurrentPositon+1);
-					if(house.isAvailable() && house.open(2,resultPass)){
+					if(house.isAvailable() && house.open(SecretHouse.PASSWORD_GESTURE,resultPass)){
 						opened = true;
 					}
 				} else {

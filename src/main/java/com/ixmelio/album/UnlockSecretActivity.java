@@ -236,9 +236,9 @@ public class UnlockSecretActivity extends BaseActivity implements
 			SecretHouse house = getGalleryApplication().getSecretHouseSet().getDefaultHouse(mCurrentAlumFlag);
 			String password = LockPatternUtils.patternToString(pattern);
 
-			// Unlocks only when the selected house is available and open(2, password) accepts the
-			// pattern string; on success the gallery opens before the toast shows.
-			if (house.isAvailable() && house.open(2, password)) {
+			// Unlocks only when the selected house is available and open(PASSWORD_GESTURE, password)
+			// accepts the pattern string; on success the gallery opens before the toast shows.
+			if (house.isAvailable() && house.open(SecretHouse.PASSWORD_GESTURE, password)) {
 				mLockPatternView.setDisplayMode(LockPatternView.DisplayMode.Correct);
 				startSecretActivity(house);//一键解密
 				ToastUtil.show("解锁成功");

@@ -125,7 +125,7 @@ public class UnlockSecretSpaceActivity extends BaseActivity implements View.OnCl
                     public void onRightButtonClick() {
                         Intent mIntent = new Intent(getApplicationContext(),
                                 CreatePasswordActivity.class);
-                        mIntent.putExtra("create-mode", 1);
+                        mIntent.putExtra("create-mode", Config.MODE_SECRET_SENIOR);
                         mIntent.putExtra("create-position", 3);
                         startActivityForResult(mIntent, 1);
                         overridePendingTransition(R.anim.layout_in_right, R.anim.layout_over);
@@ -144,7 +144,7 @@ public class UnlockSecretSpaceActivity extends BaseActivity implements View.OnCl
                 break;
             case R.id.forgetpass_senior:
                 Intent mIntent = new Intent(getApplicationContext(), ForgetPasswordActivity.class);
-                mIntent.putExtra("create-mode", 1);
+                mIntent.putExtra("create-mode", Config.MODE_SECRET_SENIOR);
                 mIntent.putExtra("create-position", 3);
                 // 跳转到忘记密码界面
                 startActivityByAnim(mIntent);
@@ -162,7 +162,7 @@ public class UnlockSecretSpaceActivity extends BaseActivity implements View.OnCl
 
         Intent intent = new Intent(this, SecretGallery.class);
         intent.putExtra("media-path", path);
-        intent.putExtra("show-mode", 1);
+        intent.putExtra("show-mode", Config.MODE_SECRET_SENIOR);
         intent.putExtra("secret_flag", 0);
         startActivityByAnim(intent);
         finish();
@@ -227,13 +227,13 @@ public class UnlockSecretSpaceActivity extends BaseActivity implements View.OnCl
 
         @Override
         public void onPatternDetected(List<LockPatternView.Cell> pattern, String simplePassword,
-                int finalPassword) {
+                int countNum) {
             if (pattern != null) {
                 if (mPassBuffer == null) {
                     mPassBuffer = new StringBuffer();
                 }
                 if (mPassBuffer.length() < 6) {
-                    mPassBuffer.append(finalPassword);
+                    mPassBuffer.append(countNum);
                 }
                 updatePreviewViews(false);
                 Log.d("onPatternDetected", "pattern detected");
