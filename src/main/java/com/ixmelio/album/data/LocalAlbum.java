@@ -35,8 +35,8 @@ public class LocalAlbum extends Album {
         mBaseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         mMediaProvider = application.getLocalMediaProvider();
         // Table selector passed to mMediaProvider.query; the other provider queries here pass the
-        // same 1 literally.
-        mProviderBaseUri = 1;
+        // same URI_IMAGE directly.
+        mProviderBaseUri = MediaProvider.URI_IMAGE;
         mNotifier = new ChangeNotifier(this, mBaseUri, application);
     }
 
@@ -53,23 +53,19 @@ public class LocalAlbum extends Album {
         Uri uri = mBaseUri.buildUpon()
                 .appendQueryParameter("limit", new StringBuilder(String.valueOf(start)).append(",")
                         .append(count).toString()).build();
-        String whereClause = mWhereClause;
         // mWhereClause must contain exactly one ? placeholder, bound to the bucket id here and in
         // the count, filter and delete queries.
-        Cursor cursor = mResolver.query(uri, mProjection, whereClause,
+        return mResolver.query(uri, mProjection, mWhereClause,
                 new String[] {
                     String.valueOf(mBucketId)
                 }, mOrderClause);
-        return cursor;
     }
 
     @Override
     protected Cursor getMediaItemCountCursor() {
-        String whereClause = mWhereClause;
-        Cursor cursor = mResolver.query(mBaseUri, COUNT_PROJECTION, whereClause, new String[] {
+        return mResolver.query(mBaseUri, COUNT_PROJECTION, mWhereClause, new String[] {
             String.valueOf(mBucketId)
         }, null);
-        return cursor;
     }
 
     @Override
@@ -94,7 +90,7 @@ public class LocalAlbum extends Album {
         where = mWhereClause + where;
 
         LocalMediaProvider provider = mApplication.getLocalMediaProvider();
-        Cursor cursor = provider.query(1,
+        Cursor cursor = provider.query(MediaProvider.URI_IMAGE,
                 COUNT_PROJECTION, where, new String[] {
                     String.valueOf(mBucketId)
                 }, null);
@@ -127,10 +123,10 @@ public class LocalAlbum extends Album {
      * Returns null if the query fails and an empty array if no row matches. Closes the given
      * provider.
      */
-    public static SparseArray<MediaAttach> getMediaItemAttach(MediaProvider mpMediaProvider,
+    public static SparseArray<MediaAttach> getMediaItemAttach(MediaProvider provider,
             int fromId, int toId) {
         SparseArray<MediaAttach> list = new SparseArray<MediaAttach>();
-        Cursor cursor = mpMediaProvider.query(1, Photo.ATTACH_PROJECTION,
+        Cursor cursor = provider.query(MediaProvider.URI_IMAGE, Photo.ATTACH_PROJECTION,
                 "_id BETWEEN ? AND ?", new String[] {
                         String.valueOf(fromId), String.valueOf(toId)
                 }, "_id");
@@ -149,7 +145,7 @@ public class LocalAlbum extends Album {
             if (cursor != null) {
                 cursor.close();
             }
-            mpMediaProvider.close();
+            provider.close();
         }
         return list;
     }
@@ -299,7 +295,7 @@ public class LocalAlbum extends Album {
      */
     public int getMediaItemAttachCount() {
         String where = Photo.ATTACH_PROJECTION[4] + "=? ";
-        Cursor cursor = mMediaProvider.query(1,
+        Cursor cursor = mMediaProvider.query(MediaProvider.URI_IMAGE,
                 COUNT_PROJECTION, where, new String[] {
                     String.valueOf(mBucketId)
                 }, null);
@@ -322,7 +318,7 @@ public class LocalAlbum extends Album {
     public SparseArray<MediaAttach> getMediaItemAttachFrom(int start, int page) {
         SparseArray<MediaAttach> list = new SparseArray<MediaAttach>();
         String where = Photo.ATTACH_PROJECTION[4] + "=? ";
-        Cursor cursor = mMediaProvider.query(1, Photo.ATTACH_PROJECTION, where,
+        Cursor cursor = mMediaProvider.query(MediaProvider.URI_IMAGE, Photo.ATTACH_PROJECTION, where,
                 new String[] {
                     String.valueOf(mBucketId)
                 }, "_id limit " + start + "," + page);

@@ -241,8 +241,7 @@ public class LocalAlbumSet extends AlbumSet {
                 return 0;
             }
             if (cursor.moveToNext()) {
-                int id = cursor.getInt(0);
-                return id;
+                return cursor.getInt(0);
             }
         } finally {
 

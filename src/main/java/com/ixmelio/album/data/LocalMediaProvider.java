@@ -37,8 +37,8 @@ public class LocalMediaProvider extends MediaProvider {
 	 * after all teams, not per team.
 	 */
 	public void addTeams(ArrayList<ArrayList<Path>> paths) {
-		for (ArrayList<Path> path : paths) {
-			excuteModifyTeam(path, path.get(0), 0, false);
+		for (ArrayList<Path> team : paths) {
+			excuteModifyTeam(team, team.get(0), 0, false);
 		}
 		LocalMediaProvider.this.notifyChange(URI_IMAGE);
 	}

@@ -30,8 +30,7 @@ public class LocalPhoto extends Photo {
     protected Cursor getCursorById(int id) {
         ContentResolver resolver = mApplication.getContentResolver();
         Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        Cursor cursor = Album.getItemCursor(resolver, baseUri, PROJECTION, id);
-        return cursor;
+        return Album.getItemCursor(resolver, baseUri, PROJECTION, id);
     }
 
     /**

@@ -71,10 +71,10 @@ public abstract class MediaProvider {
 	public synchronized Cursor query(int type, String[] projection,
 	        String selection, String[] selectionArgs, String sortOrder, String limit) {
 		SQLiteDatabase db = mDBHelper.getWritableDatabase();
-		Cursor mCursor = db.query(getTableNameByUri(type), projection, selection, selectionArgs, null, null,
+		Cursor cursor = db.query(getTableNameByUri(type), projection, selection, selectionArgs, null, null,
 				sortOrder, limit);
 	    mQueryOpenCount++;
-	    return mCursor;
+	    return cursor;
 	}
 	
 	/**

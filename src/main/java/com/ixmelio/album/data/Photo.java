@@ -288,8 +288,8 @@ public abstract class Photo extends MediaItem {
 	private void getWidthAndHeightFromMediaDetails() {
 		try {
 			MediaDetails mediaDetails = getDetails();
-			String widht = mediaDetails.getDetail(5).toString();
-			String height = mediaDetails.getDetail(6).toString();
+			String widht = mediaDetails.getDetail(MediaDetails.INDEX_WIDTH).toString();
+			String height = mediaDetails.getDetail(MediaDetails.INDEX_HEIGHT).toString();
 			this.width = Integer.parseInt(widht);
 			this.height = Integer.parseInt(height);
 		} catch (Exception e) {
@@ -361,9 +361,9 @@ public abstract class Photo extends MediaItem {
 	//改变照片喜爱状态
 	public void changeLike() {
 		// The provider is written before the in-memory flag is flipped.
-		boolean b = !isLike();
-		mApplication.getLocalMediaProvider().modifyLike(getPath(), b);
-		setLike(b);
+		boolean like = !isLike();
+		mApplication.getLocalMediaProvider().modifyLike(getPath(), like);
+		setLike(like);
 	}
 	
 	//更新照片版本

@@ -18,17 +18,16 @@ public class RecycledAlbum extends Album {
 		this.mItemPath = Photo.RECYCLED_ITEM_PATH;
 		this.mHouseId = -2;
 		this.mResolver = application.getRecycledMediaProvider();
-		this.mBaseUri = 1;
+		this.mBaseUri = MediaProvider.URI_IMAGE;
 		this.mNotifier = new ChangeNotifier(this, mBaseUri, application, false);
 	}
 
 	//获取回收站中数据类的总数游标
 	@Override
 	protected Cursor getMediaItemCountCursor() {
-        Cursor cursor = mResolver.query(
+        return mResolver.query(
                 mBaseUri, COUNT_PROJECTION, mWhereClause,
                 new String[] { String.valueOf(mBucketId) }, null);
-        return cursor;
 	}
 
   //获取回收站中图片数据类的游标
@@ -37,14 +36,13 @@ public class RecycledAlbum extends Album {
 		// The limit is written as "offset,count", e.g. start 20 with count 10 gives "20,10".
 		String limit = new StringBuilder().append(startPos).append(",")
 				.append(count).toString();
-		Cursor cursor = mResolver.query(
+		return mResolver.query(
 				mBaseUri,
 				mProjection,
 				mWhereClause,
 				new String[] { String.valueOf(mBucketId) },
 				mOrderClause,
 				limit);
-		return cursor;
 	}
 
 	//导入回收站的数据类，调用resolver对应方法，完成此工作

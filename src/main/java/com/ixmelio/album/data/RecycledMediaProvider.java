@@ -69,14 +69,14 @@ public class RecycledMediaProvider extends MediaProvider {
 				values.put(Photo.PROJECTION[13], photo.height);
 				
 				// 向图片数据库执行插入操作
-				long id = insert(1, values);
+				long id = insert(URI_IMAGE, values);
 
 				// copy file data.
 				try {
 					IOUtil.copyFile(photo.filePath, mStorePath, Long.toString(id));
 				} catch (Exception e) {
 					// The photo stays where it is, and so does not show in the bin.
-					delete(1, "_id=?", new String[] { Long.toString(id) });
+					delete(URI_IMAGE, "_id=?", new String[] { Long.toString(id) });
 					throw e;
 				}
 
@@ -102,7 +102,7 @@ public class RecycledMediaProvider extends MediaProvider {
 				}
 
 				// Observers are notified only when the photo was found.
-				notifyChange(1);
+				notifyChange(URI_IMAGE);
 			}
 		} catch (Exception e) {
 			// Any other failure is rethrown unchecked with the original exception turned into
@@ -113,7 +113,7 @@ public class RecycledMediaProvider extends MediaProvider {
 	
 	//告诉所有观察者，图片的变化
 	private void notifyChange(int tableType) {
-		if (tableType == 1) {
+		if (tableType == URI_IMAGE) {
 			//notify to all observers.
 			for(ContentObserver o : imageObservers){
 				o.onChange(false);
@@ -124,14 +124,14 @@ public class RecycledMediaProvider extends MediaProvider {
 
 	public void registerContentObserver(int tableType,
 			ContentObserver observer) {
-		if (tableType == 1) {
+		if (tableType == URI_IMAGE) {
 			imageObservers.add(observer);
 		}
 	}
 
 	public void upRegisterContentObserver(int tableType,
 			ContentObserver observer) {
-		if (tableType == 1) {
+		if (tableType == URI_IMAGE) {
 			imageObservers.remove(observer);
 		}
 	}
@@ -144,9 +144,9 @@ public class RecycledMediaProvider extends MediaProvider {
 			String fullFileName = photo.filePath;
 			// The stored path is split at its last "/" so the copy is restored under its original
 			// directory and file name.
-			int id = fullFileName.lastIndexOf("/");
-			String filePathString = fullFileName.substring(0, id);
-			String fileNameString = fullFileName.substring(id + 1);
+			int slashIndex = fullFileName.lastIndexOf("/");
+			String filePathString = fullFileName.substring(0, slashIndex);
+			String fileNameString = fullFileName.substring(slashIndex + 1);
 			String sufId = filePath.getSuffix();
 
 			// copy file data.
@@ -173,7 +173,7 @@ public class RecycledMediaProvider extends MediaProvider {
 		String fullFileName = getRecycledFilePath(sufId);
 
 		// delete data from db.
-		delete(1, "_id=?",
+		delete(URI_IMAGE, "_id=?",
 				new String[] { sufId });
 
                 // delete file data.
@@ -183,7 +183,7 @@ public class RecycledMediaProvider extends MediaProvider {
 		}
 
                 //通知所有相关的监听者
-		notifyChange(1);
+		notifyChange(URI_IMAGE);
 	}
 
 	//数据库工具类
@@ -216,7 +216,7 @@ public class RecycledMediaProvider extends MediaProvider {
 	}
 	
 	protected String getTableNameByUri(int tableType) {
-		if (tableType == 1) {
+		if (tableType == URI_IMAGE) {
 			return DBHelper.TABLE_IMAGES;
 		} 
 		return null;

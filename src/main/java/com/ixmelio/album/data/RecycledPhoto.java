@@ -45,10 +45,9 @@ public class RecycledPhoto extends Photo {
 	//通过id获取图片光标
 	@Override
 	protected Cursor getCursorById(int id) {
-		Cursor cursor = Album.getItemCursor(
+		return Album.getItemCursor(
 				mApplication.getRecycledMediaProvider(),
-				1, PROJECTION, id);
-		return cursor;
+				MediaProvider.URI_IMAGE, PROJECTION, id);
 	}
 
 	//请求照片对应类型的缩略图

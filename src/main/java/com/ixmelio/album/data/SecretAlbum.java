@@ -19,8 +19,8 @@ public class SecretAlbum extends Album {
         this.mProjection = SecretPhoto.PROJECTION;
         this.mResolver = application.getSecretMediaProvider();
         // Selects the image table of the secret provider; the set's image notifier watches the
-        // same value 1.
-        this.mBaseUri = 1;
+        // same URI_IMAGE.
+        this.mBaseUri = MediaProvider.URI_IMAGE;
         this.mWhereClause = "house_id = ? and bucket_id = ?";
         this.mNotifier = new ChangeNotifier(this, this.mBaseUri, application, true);
     }
@@ -35,11 +35,11 @@ public class SecretAlbum extends Album {
     protected Cursor getMediaItemCursor(int start, int count) {
         // Built as "start,count", e.g. start 40 and count 20 gives "40,20": skip 40 rows, return
         // at most 20.
-        String mLimitClause = new StringBuilder(String.valueOf(start)).append(",")
+        String limitClause = new StringBuilder(String.valueOf(start)).append(",")
                 .append(count).toString();
         // Both selection arguments bind in clause order: house id first, then bucket id.
         return this.mResolver.query(this.mBaseUri, this.mProjection, this.mWhereClause, new String[] {
-                String.valueOf(this.mHouseId), String.valueOf(this.mBucketId) }, this.mOrderClause, mLimitClause);
+                String.valueOf(this.mHouseId), String.valueOf(this.mBucketId) }, this.mOrderClause, limitClause);
     }
 
     @Override

@@ -54,8 +54,8 @@ public class SecretAlbumSet extends AlbumSet {
         } else {
             throw new IllegalArgumentException(path.toString());
         }
-        this.mNotifierImage = new ChangeNotifier(this, 1, application, true);
-        mNotifierVideo = new ChangeNotifier(this, 2, application, true);
+        this.mNotifierImage = new ChangeNotifier(this, MediaProvider.URI_IMAGE, application, true);
+        mNotifierVideo = new ChangeNotifier(this, MediaProvider.URI_VIDEO, application, true);
         mName = "测试";
     }
 
@@ -67,8 +67,7 @@ public class SecretAlbumSet extends AlbumSet {
         ArrayList<BucketEntry> buffer = new ArrayList();
         try {
             while (cursor.moveToNext()) {
-                BucketEntry entry = new BucketEntry(cursor.getInt(INDEX_BUCKET_ID), cursor.getString(INDEX_BUCKET_NAME));
-                buffer.add(entry);
+                buffer.add(new BucketEntry(cursor.getInt(INDEX_BUCKET_ID), cursor.getString(INDEX_BUCKET_NAME)));
             }
         } finally {
             cursor.close();
@@ -82,7 +81,7 @@ public class SecretAlbumSet extends AlbumSet {
         BucketEntry[] entries;
         // The query below hits the database and must not block rendering.
         GalleryUtils.assertNotInRenderThread();
-        Cursor cursor = this.mApplication.getSecretMediaProvider().query(1,
+        Cursor cursor = this.mApplication.getSecretMediaProvider().query(MediaProvider.URI_IMAGE,
                 PROJECTION_BUCKET, BUCKET_GROUP_BY, new String[] { Integer.toString(this.mHouseId) },
                 BUCKET_ORDER_BY);
         try {

@@ -100,7 +100,7 @@ public class SecretHouse extends MediaHouse {
 
     void initPassword(int passwordType, String password) {
         // Only takes effect on a house without a password; use modifyPassword otherwise.
-        if (this.passwordType == 0) {
+        if (this.passwordType == PASSWORD_INVALID) {
             setupPassword(null, passwordType, password);
         }
     }

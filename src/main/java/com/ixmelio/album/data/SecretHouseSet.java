@@ -96,21 +96,21 @@ public class SecretHouseSet {
      * opens two houses.
      */
     public SecretHouse createAdvancedHouse(String password) {
-        int count = DEFAULT_HOUSE_COUNT;
+        int maxId = DEFAULT_HOUSE_COUNT;
         Iterator<SecretHouse> iterator = this.mHouses.iterator();
         while (iterator.hasNext()) {
             SecretHouse h = iterator.next();
             if (h.checkPassword(password)) {
                 return null;
             }
-            if (count < h.getId()) {
-                count = h.getId();
+            if (maxId < h.getId()) {
+                maxId = h.getId();
             }
         }
         // New id is one above the highest existing id and never below 4, so it cannot collide with
         // the default houses.
-        count += ALBUM_BUSINESS;
-        SecretHouse house = new SecretHouse(count, SecretHouse.ORDER_ADVANCED);
+        maxId += ALBUM_BUSINESS;
+        SecretHouse house = new SecretHouse(maxId, SecretHouse.ORDER_ADVANCED);
         house.initPassword(SecretHouse.PASSWORD_NUMBER, password);
         this.mHouses.add(house);
         save();
@@ -146,9 +146,8 @@ public class SecretHouseSet {
     }
 
     private synchronized void load() {
-        String houseSec = this.mApplication.getSecretMediaProvider().readHouse();
+        String data = this.mApplication.getSecretMediaProvider().readHouse();
         Gson gson = new Gson();
-        String data = houseSec;
         if (data != null && data.length() > 0) {
             Type secretHouseDataType = new TypeToken<List<SecretHouse>>() {}.getType();
             // Gson builds its own list type; the cast relies on it producing an ArrayList for a
