@@ -10,11 +10,11 @@ import javax.crypto.spec.DESKeySpec;
 public class DesSecurity implements Security{
 	private Key  key;
 	
-	public void getKey(String strKey) 
+	public void setKey(String strKey) 
       {
-            getKey(strKey.getBytes());
+            setKey(strKey.getBytes());
       }
-	public void getKey(  byte[]  baKey  )  
+	public void setKey(  byte[]  baKey  )  
     {    
                DESKeySpec  desKey  =  null;    
                try  {    
@@ -78,12 +78,12 @@ public class DesSecurity implements Security{
 	
 	public static byte[] doEncrypt(byte[] baKey,byte[] bInput,int offset,int length){
 		DesSecurity de=new DesSecurity();
-		de.getKey(baKey);
+		de.setKey(baKey);
 		return de.encrypt(bInput,offset,length);
 	}
 	public static byte[] doDecrypt(byte[] baKey,byte[] bInput,int offset,int length){
 		DesSecurity de=new DesSecurity();
-		de.getKey(baKey);
+		de.setKey(baKey);
 		return de.decrypt(bInput,offset,length);
 	}
 

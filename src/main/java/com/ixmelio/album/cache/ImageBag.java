@@ -42,8 +42,7 @@ public class ImageBag {
 		}
 	}
 	public BlobInputStream getInputStream(int dId) throws IOException{
-		BlobInputStream bis=new BlobInputStream(mBlobBag,dId,mIsEncrypt,mSecurity);
-		return bis;
+		return new BlobInputStream(mBlobBag,dId,mIsEncrypt,mSecurity);
 	}
 
 	public byte[] getImageData(int dId){

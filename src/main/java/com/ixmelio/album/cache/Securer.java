@@ -27,14 +27,12 @@ public class Securer {
 	public byte[] getPasswordSignal(String housePassword){
 		byte[]key=ShaSecurity.encrypt((housePassword+"ab23c4de").getBytes());
 		byte[]rawData=(("adf34"+housePassword).getBytes());
-		byte[]result=DesSecurity.doEncrypt(key, rawData, 0, rawData.length);
-		return result;
+		return DesSecurity.doEncrypt(key, rawData, 0, rawData.length);
 	}
 	
 	public byte[] getDataKey(String housePassword){
 		byte[]keyData=ShaSecurity.encrypt((housePassword+"dfdssf213").getBytes());
-		byte[]result=AesSecurity.getRawKey(keyData);
-		return result;
+		return AesSecurity.getRawKey(keyData);
 	}
 	
 	public byte[] getDataKeySignal(String housePassword,byte[]dataKey){
@@ -57,8 +55,7 @@ public class Securer {
 				baos.write(dataKeyCopy,maxSize,dataKeyCopy.length-maxSize);
 			}
 			
-			byte[]result=baos.toByteArray();
-			return result;
+			return baos.toByteArray();
 		}catch(Exception ex){
 			ex.printStackTrace();
 			return null;
@@ -98,8 +95,7 @@ public class Securer {
 					baos.write(value);
 				}
 			}
-			byte[]result=baos.toByteArray();
-			return result;
+			return baos.toByteArray();
 		}catch(Exception ex){
 			ex.printStackTrace();
 			return null;

@@ -7,8 +7,7 @@ public class ShaSecurity  {
     public static byte[] encrypt(byte[] data){
     	try {
 			java.security.MessageDigest md=MessageDigest.getInstance("SHA-1");
-			byte[] sha1=md.digest(data);
-			return sha1;
+			return md.digest(data);
 		} catch (NoSuchAlgorithmException e) {
 		}
 		return data;
